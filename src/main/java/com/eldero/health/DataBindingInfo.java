@@ -1,0 +1,4 @@
+package com.eldero.health;
+
+public class DataBindingInfo {
+}
