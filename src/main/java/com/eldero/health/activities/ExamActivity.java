@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.eldero.health.R;
 import com.eldero.health.application.BaseActivity;
 import com.eldero.health.beans.HttpUrl;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+@Route(path = "/example/ExampleDetails")
 public class ExamActivity extends BaseActivity implements View.OnClickListener {
     @ViewInject(R.id.main_statuTop)
     View main_statuTop;
@@ -92,6 +94,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
         setStatuDark(this, true);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         id = getIntent().getStringExtra("id");
+        if (id == null) id = getIntent().getBundleExtra("bundle").getString("paper_uuid");
         name = getIntent().getStringExtra("name");
         all = getIntent().getIntExtra("all", 0);
         if (all == 0) {

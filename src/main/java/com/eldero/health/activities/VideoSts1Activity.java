@@ -76,6 +76,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -311,6 +312,8 @@ public class VideoSts1Activity extends BaseActivity {
                                     currentFile = list.optJSONObject(i).optString("live_file");
 
                                     currentPager = list.optJSONObject(i).optInt("paper_id");
+                                    upId = list.optJSONObject(i).optString("id");
+                                    currentVideoPosition = i;
 
                                     setPlaySource();
                                     adapter.notifyDataSetChanged();
@@ -323,6 +326,8 @@ public class VideoSts1Activity extends BaseActivity {
                             currentTitle = list.optJSONObject(0).optString("name");
                             currentFile = list.optJSONObject(0).optString("live_file");
                             currentPager = list.optJSONObject(0).optInt("paper_id");
+                            upId = list.optJSONObject(0).optString("id");
+                            currentVideoPosition = 0;
 
                             setPlaySource();
                             adapter.notifyDataSetChanged();
@@ -393,6 +398,8 @@ public class VideoSts1Activity extends BaseActivity {
                             currentTitle = list.optJSONObject(i).optString("name");
                             currentFile = list.optJSONObject(i).optString("live_file");
                             currentPager = list.optJSONObject(i).optInt("paper_id");
+                            upId = list.optJSONObject(i).optString("id");
+                            currentVideoPosition = i;
                             setPlaySource();
                             adapter.notifyDataSetChanged();
                             return;
@@ -404,6 +411,8 @@ public class VideoSts1Activity extends BaseActivity {
                     currentTitle = list.optJSONObject(0).optString("name");
                     currentFile = list.optJSONObject(0).optString("live_file");
                     currentPager = list.optJSONObject(0).optInt("paper_id");
+                    upId = list.optJSONObject(0).optString("id");
+                    currentVideoPosition = 0;
                     setPlaySource();
                     adapter.notifyDataSetChanged();
                 }
@@ -770,6 +779,9 @@ public class VideoSts1Activity extends BaseActivity {
         @Override
         public void run() {
             while (true) {
+                if (!isPause) {
+                    LockSupport.parkNanos(100 * 1000 * 1000); // idle without holding a core
+                }
                 if (isPause) {
                     try {
                         // 10 * 60 * 1000 = 600000 ms. isPause is checked again after the sleep, so
@@ -814,6 +826,9 @@ public class VideoSts1Activity extends BaseActivity {
         @Override
         public void run() {
             while (true) {
+                if (!isStart) {
+                    LockSupport.parkNanos(100 * 1000 * 1000); // idle without holding a core
+                }
                 if (isStart) {
                     try {
                         // timeLong advances about once per second only while isStart is true. That

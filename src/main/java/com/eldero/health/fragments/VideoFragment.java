@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.eldero.health.R;
 import com.eldero.health.activities.MainActivity;
-import com.eldero.health.activities.VideoStsActivity;
+import com.eldero.health.activities.VideoSts1Activity;
 import com.eldero.health.application.BaseFragment;
 import com.eldero.health.beans.HttpUrl;
 import com.eldero.health.beans.KeyBean;
@@ -203,10 +203,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener{
 				@Override
 				public void onClick(View v) {
 					if(free!=null && free.length()>0 && position ==0) {
-						startActivity(new Intent(getActivity(),VideoStsActivity.class)
+						startActivity(new Intent(getActivity(),VideoSts1Activity.class)
 						.putExtra("free",free.toString()).putExtra("title",item.optString("b_name")));
                     }else {
-						startActivityForResult(new Intent(getActivity(),VideoStsActivity.class)
+						startActivityForResult(new Intent(getActivity(),VideoSts1Activity.class)
 								.putExtra("id",id).putExtra("title",name), 1234);
 					}
 				}

@@ -1,0 +1,8 @@
+// Stand-in for the Aliyun VOD downloader's credential refresh callback (outside code no registry serves).
+package com.aliyun.vodplayer.downloader;
+
+import com.aliyun.vodplayer.media.AliyunVidSts;
+
+public interface AliyunRefreshStsCallback {
+    AliyunVidSts refreshSts(String vid, String quality, String format, String title, boolean expired);
+}
