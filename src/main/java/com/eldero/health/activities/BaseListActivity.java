@@ -90,7 +90,7 @@ public abstract class BaseListActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onResponse(String reponse) {
-                CsUtil.e(getClass().getSimpleName() + ":" + reponse);
+                CsUtil.e(BaseListActivity.this.getClass().getSimpleName() + ":" + reponse);
                 try {
                     JSONObject ob = new JSONObject(reponse);
                     String m = ob.optString("msg");

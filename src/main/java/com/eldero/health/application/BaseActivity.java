@@ -72,7 +72,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void showYesNo(String msg, View.OnClickListener yes) {
-        showYesNo(msg, CsUtil.getString(R.string.yes), yes);
+        showYesNo(msg, CsUtil.getString(R.string.sure), yes);
     }
 
     public void showYesNo(String msg, String yesText, View.OnClickListener yes) {
@@ -80,7 +80,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void showYesNo(String msg, View.OnClickListener yes, View.OnClickListener no) {
-        showYesNo(msg, CsUtil.getString(R.string.yes), CsUtil.getString(R.string.no), yes, no);
+        showYesNo(msg, CsUtil.getString(R.string.sure), CsUtil.getString(R.string.no), yes, no);
     }
 
     /** no == null: the no button just closes the dialog; noText == null: no such button. */

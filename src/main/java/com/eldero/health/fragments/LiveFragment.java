@@ -91,7 +91,7 @@ public class LiveFragment extends BaseFragment {
 
             @Override
             public void onResponse(String response) {
-                CsUtil.e(getClass().getSimpleName() + ":" + response);
+                CsUtil.e(LiveFragment.this.getClass().getSimpleName() + ":" + response);
                 try {
                     JSONObject object = new JSONObject(response);
                     String msg = object.optString("msg");

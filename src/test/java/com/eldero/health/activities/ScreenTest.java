@@ -9,10 +9,8 @@ import com.eldero.health.beans.KeyBean;
 import com.eldero.health.utils.SharedpUtil;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,12 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ScreenTest extends AppTest {
 
     /** ARouter is initialised once per JVM: point its context at this test's application. */
-    @Before
-    public void routeInThisApp() throws Exception {
-        ReflectionHelpers.setStaticField(Class.forName("com.alibaba.android.arouter.launcher._ARouter"),
-                "mContext", RuntimeEnvironment.getApplication());
-    }
-
     /** A form post to api/home/PATH with the stored token; the answer's JSON. */
     static JSONObject post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://health.example/api/home/" + path).openConnection();
