@@ -247,6 +247,13 @@ public class StubServer {
                 return;
             }
             case "video/index":
+                // a type's free pack: its lessons, each naming the pack (b_name, pack_id)
+                for (JSONObject c : where(courses, "type_id", p.get("type_id"))) {
+                    JSONArray l = "free".equals(c.optString("kind")) ? lessons(c, uid) : new JSONArray();
+                    for (int i = 0; i < l.length(); i++) {
+                        a.put(l.getJSONObject(i).put("b_name", c.optString("name")).put("pack_id", c.optString("id")));
+                    }
+                }
                 reply(ex, 1, "", new JSONObject().put("classify", courses(p.get("type_id"), "video")).put("free", a));
                 return;
             case "class/index":
@@ -264,17 +271,11 @@ public class StubServer {
                     reply(ex, 0, "课程不存在", null);
                     return;
                 }
-                Set<String> seen = new HashSet<>();
-                for (JSONObject r : mine("study", uid)) seen.add(r.optString("vid"));
-                for (JSONObject l : where(c.optJSONArray("lessons"), null, null)) {
-                    boolean s = seen.contains(l.optString("id")) || seen.contains(l.optString("vid"));
-                    a.put(pick(l, "id", "vid", "name", "length", "live_file", "paper_id").put("is_see", s ? "1" : "0"));
-                }
                 boolean buy = false;
                 for (JSONObject o : mine("orders", uid)) {
                     buy |= o.optString("course_id").equals(c.optString("id")) && "1".equals(o.optString("status"));
                 }
-                reply(ex, 1, "", new JSONObject().put("list", a).put("buy", buy ? "1" : "0"));
+                reply(ex, 1, "", new JSONObject().put("list", lessons(c, uid)).put("buy", buy ? "1" : "0"));
                 return;
             }
             case "paper/index":
@@ -535,6 +536,18 @@ public class StubServer {
         JSONArray a = new JSONArray();
         for (JSONObject c : where(st.optJSONArray("courses"), "type_id", typeId)) {
             if (kind.equals(c.optString("kind"))) a.put(pick(c, "id", "name", "thumbnail", "app_desc"));
+        }
+        return a;
+    }
+
+    /** The lessons of course c as the app reads them; is_see: the user has studied the lesson. */
+    private static JSONArray lessons(JSONObject c, String uid) throws JSONException {
+        Set<String> seen = new HashSet<>();
+        for (JSONObject r : mine("study", uid)) seen.add(r.optString("vid"));
+        JSONArray a = new JSONArray();
+        for (JSONObject l : where(c.optJSONArray("lessons"), null, null)) {
+            boolean s = seen.contains(l.optString("id")) || seen.contains(l.optString("vid"));
+            a.put(pick(l, "id", "vid", "name", "length", "live_file", "paper_id").put("is_see", s ? "1" : "0"));
         }
         return a;
     }

@@ -167,7 +167,8 @@ public class ExamStartActivity extends BaseActivity implements View.OnClickListe
                 // from the back stack.
                 ARouter.getInstance()
                         .build("/example/ExampleDetails")
-                        .withBundle("bundle", bundle).greenChannel().navigation();
+                        .withBundle("bundle", bundle).withString("name", bean.optString("name"))
+                        .withInt("all", number).greenChannel().navigation();
                 finish();
 
                 break;

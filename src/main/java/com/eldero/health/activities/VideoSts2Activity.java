@@ -79,6 +79,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.locks.LockSupport;
 
 import me.goldze.mvvmhabit.utils.KLog;
 
@@ -310,6 +311,8 @@ public class VideoSts2Activity extends BaseActivity{
 											currentTitle = list.optJSONObject(i).optString("name");
 											currentFile = list.optJSONObject(i).optString("live_file");
 											currentPager = list.optJSONObject(i).optInt("paper_id");
+											upId = list.optJSONObject(i).optString("id");
+											currentVideoPosition = i;
 
 											setPlaySource();
 											adapter.notifyDataSetChanged();
@@ -324,6 +327,8 @@ public class VideoSts2Activity extends BaseActivity{
 								currentTitle = list.optJSONObject(0).optString("name");
 								currentFile = list.optJSONObject(0).optString("live_file");
 								currentPager = list.optJSONObject(0).optInt("paper_id");
+								upId = list.optJSONObject(0).optString("id");
+								currentVideoPosition = 0;
 
 								setPlaySource();
 								adapter.notifyDataSetChanged();
@@ -346,8 +351,6 @@ public class VideoSts2Activity extends BaseActivity{
 
 	/**
 	 * Every message 121 reports the seconds watched for upId and then saves the current position.
-	 * upId is set only by changePlaySource, so nothing is reported before the first switch of
-	 * video.
 	 */
 	Handler refreshHandler = new Handler(){
 		@Override
@@ -465,6 +468,8 @@ public class VideoSts2Activity extends BaseActivity{
 								currentTitle = list.optJSONObject(i).optString("name");
 								currentFile = list.optJSONObject(i).optString("live_file");
 								currentPager = list.optJSONObject(i).optInt("paper_id");
+								upId = list.optJSONObject(i).optString("id");
+								currentVideoPosition = i;
 
 								setPlaySource();
 								adapter.notifyDataSetChanged();
@@ -479,6 +484,8 @@ public class VideoSts2Activity extends BaseActivity{
 					currentTitle = list.optJSONObject(0).optString("name");
 					currentFile = list.optJSONObject(0).optString("live_file");
 					currentPager = list.optJSONObject(0).optInt("paper_id");
+					upId = list.optJSONObject(0).optString("id");
+					currentVideoPosition = 0;
 
 					setPlaySource();
 					adapter.notifyDataSetChanged();
@@ -885,6 +892,9 @@ public class VideoSts2Activity extends BaseActivity{
 		@Override
 		public void run() {
 			while (true){
+				if (!isStart){
+					LockSupport.parkNanos(100 * 1000 * 1000); // idle without holding a core
+				}
 				if (isStart){
 					try {
 						Thread.sleep(1000);
@@ -906,6 +916,9 @@ public class VideoSts2Activity extends BaseActivity{
 		@Override
 		public void run() {
 			while (true){
+				if (!isPause){
+					LockSupport.parkNanos(100 * 1000 * 1000); // idle without holding a core
+				}
 				if (isPause){
 					try {
 						Thread.sleep(1000*60*10);

@@ -62,8 +62,8 @@ public class BaseActivity extends FragmentActivity {
 
     public void showAlertDialog(String title, String msg, String positive, String negative,
                                 DialogInterface.OnClickListener pos, DialogInterface.OnClickListener neg) {
-        show(new AlertDialog.Builder(this).setTitle(title).setMessage(msg)
-                .setPositiveButton(positive, pos).setNegativeButton(negative, neg).create());
+        new AlertDialog.Builder(this).setTitle(title).setMessage(msg)
+                .setPositiveButton(positive, pos).setNegativeButton(negative, neg).show();
     }
 
     /** A message with one button; it stays until the button's listener closes it. */
@@ -90,6 +90,7 @@ public class BaseActivity extends FragmentActivity {
             b.setNegativeButton(noText, null);
         }
         final AlertDialog d = b.setPositiveButton(yesText, null).create();
+        d.setCancelable(noText == null);
         show(d);
         // the callers' listeners close the dialog themselves
         d.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(yes);

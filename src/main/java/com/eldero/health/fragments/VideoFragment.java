@@ -204,7 +204,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener{
 				public void onClick(View v) {
 					if(free!=null && free.length()>0 && position ==0) {
 						startActivity(new Intent(getActivity(),VideoSts1Activity.class)
-						.putExtra("free",free.toString()).putExtra("title",item.optString("b_name")));
+						.putExtra("free",free.toString()).putExtra("title",item.optString("name")));
                     }else {
 						startActivityForResult(new Intent(getActivity(),VideoSts1Activity.class)
 								.putExtra("id",id).putExtra("title",name), 1234);

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +43,9 @@ public class CourseScreenTest extends ScreenTest {
         return start(VideoSts1Activity.class, intent(VideoSts1Activity.class).putExtra("id", COURSE).putExtra("title", TITLE));
     }
 
-    /** Opens the course for a buyer (seed user 2 has paid for it) and waits for the first frame. */
+    /** Opens the course for a buyer (user 2, given a paid order here) and waits for the first frame. */
     private static VideoSts1Activity playing() throws Exception {
+        StubServer.state().getJSONArray("orders").put(new JSONObject().put("user_id", 2).put("course_id", 11).put("status", "1"));
         login("13800000002");
         final VideoSts1Activity a = course();
         waitFor(() -> a.video_test.getText().toString().equals(a.getString(R.string.log_first_frame_played)));
@@ -107,6 +110,8 @@ public class CourseScreenTest extends ScreenTest {
     public void courseNotBoughtAsksToBuy() throws Exception {
         login("13800000001");
         VideoSts1Activity a = course();
+        prompt("请先购买").onBackPressed();
+        assertTrue(prompt("请先购买").isShowing());
         prompt("请先购买").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, player(a).getDuration());
         assertTrue(a.isFinishing());

@@ -56,6 +56,8 @@ public class ExamFlowTest extends ScreenTest {
         Intent routed = next();
         assertEquals(ExamActivity.class.getName(), component(routed));
         ExamActivity e = start(ExamActivity.class, routed);
+        assertEquals("技术实务模拟试题（一）", e.titlebar_text.getText().toString());
+        assertEquals(3, e.adapter.getCount());
         assertTrue(shadowOf(e.webview).getLastLoadedUrl().startsWith("http://health.example/h5/exam?id=1&key="));
     }
 

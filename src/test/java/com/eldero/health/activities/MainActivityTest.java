@@ -74,7 +74,12 @@ public class MainActivityTest extends ScreenTest {
         SharedpUtil.putBoolean(KeyBean.test, false);
         startMain();
         waitFor(() -> alert() != null);
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final AlertDialog prompt = alert();
+        // 2 s later the update check offers the stub's newer version: the prompt stays
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitFor(() -> alert() != null && alert() != prompt);
+        assertTrue(prompt.isShowing());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(TestActivity.class.getName(), next().getComponent().getClassName());
     }
 
@@ -166,6 +171,22 @@ public class MainActivityTest extends ScreenTest {
     }
 
     @Test
+    public void aTypeWithoutCoursesOpensItsFreeLessonsWithoutPurchase() throws Exception {
+        login("13800000001");
+        startMain();
+        main.findViewById(R.id.memu_ll2).performClick();
+        ((LinearLayout) main.findViewById(R.id.main_types)).getChildAt(2).performClick();
+        final RecyclerView list = (RecyclerView) view(VideoFragment.class, R.id.list_recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.itemClick).performClick();
+        final VideoSts1Activity course = start(VideoSts1Activity.class, next());
+        waitFor(() -> course.video_test.getText().toString().equals(course.getString(R.string.log_first_frame_played)));
+        assertEquals("v301", course.currentVid);
+    }
+
+    @Test
     public void meTabShowsTheUserAndChangesNameAndAvatar() throws Exception {
         login("13800000001");
         startMain();
@@ -196,6 +217,7 @@ public class MainActivityTest extends ScreenTest {
         Class<?>[] screens = {MessageActivity.class, ShopActivity.class, OrderActivity.class,
                 DownloadActivity.class, DownloadPdfActivity.class, SettingActivity.class};
         for (int i = 0; i < entries.length; i++) {
+            assertTrue(view(MeFragment.class, entries[i]).isShown());
             view(MeFragment.class, entries[i]).performClick();
             assertEquals(screens[i].getName(), next().getComponent().getClassName());
         }
