@@ -1354,7 +1354,7 @@ public class VideoSts1Activity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     closeDialog();
-                    startActivity(new Intent(VideoSts1Activity.this, LoginActivity.class));
+                    startActivityForResult(new Intent(VideoSts1Activity.this, LoginActivity.class), 1234);
                 }
             }, new View.OnClickListener() {
                 @Override

@@ -1602,7 +1602,7 @@ public class VideoSts2Activity extends BaseActivity{
 				@Override
 				public void onClick(View view) {
 					closeDialog();
-					startActivity(new Intent(VideoSts2Activity.this,LoginActivity.class));
+					startActivityForResult(new Intent(VideoSts2Activity.this,LoginActivity.class), 1234);
 				}
 			}, new View.OnClickListener() {
 				@Override

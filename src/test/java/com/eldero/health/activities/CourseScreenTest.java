@@ -22,6 +22,7 @@ import com.eldero.health.utils.SharedpUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -119,11 +120,21 @@ public class CourseScreenTest extends ScreenTest {
     }
 
     @Test
-    public void notLoggedInAsksToLogIn() throws Exception {
+    public void loginFromItsPromptRefreshesTheCourse() throws Exception {
         VideoSts1Activity a = course();
         prompt("请先登录").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, player(a).getDuration());
-        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), started.intent.getComponent().getClassName());
+        // Android hands a result back only to a start for a result
+        assertEquals(1234, started.requestCode);
+        final LoginActivity login = start(LoginActivity.class, started.intent);
+        login.login_mobile.setText("13800000001");
+        login.login_password.setText("123456");
+        login.login_submit.performClick();
+        waitFor(login::isFinishing);
+        shadowOf(a).receiveResult(started.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertTrue(prompt("请先购买").isShowing());
     }
 
     @Test
