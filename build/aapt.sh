@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to TARGET/aar (their classes onto the class path),
 # makes R for the app and the libraries with Debian's aapt, and writes the config by which
-# Robolectric finds the app's manifest, resources and assets.
+# Robolectric finds the app's manifest, resources and assets, and the stub server's TLS key.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=${1:-target}
@@ -32,3 +32,8 @@ android_merged_assets=$PWD/src/main/assets
 android_resource_apk=$(realpath $t)/resources.ap_
 android_custom_package=com.eldero.health
 PROPS
+# the stub server's key for its https tunnel; the tests trust it (pom.xml)
+mkdir -p $t/classes/stubserver
+[ -f $t/classes/stubserver/stub.p12 ] || keytool -genkeypair -keystore $t/classes/stubserver/stub.p12 \
+    -storepass stubserver -alias stub -keyalg RSA -validity 3650 -dname CN=health-api.example \
+    -ext san=dns:health-api.example

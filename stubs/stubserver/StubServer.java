@@ -1,4 +1,5 @@
-// Stand-in for the app's back-end server: a small in-memory HTTP server (JDK HttpServer), reached as the JVM's HTTP proxy.
+// Stand-in for the app's back-end server: a small in-memory HTTP server (JDK HttpServer), reached as the JVM's HTTP proxy
+// (and, for https URLs, through a CONNECT tunnel on the next port).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,12 +13,17 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,6 +38,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 /**
  * Routes by URL path alone (the host is ignored). State lives in memory, seeded from
  * /stubserver/seed.json; seed files are served from /stubserver/files/, uploads from memory.
@@ -44,8 +54,9 @@ public class StubServer {
     private static int seq;
 
     /**
-     * Starts the JVM's one server on port, once. Test sandboxes may load this class again: each
-     * call points that server at the calling copy (its state, reset and state()).
+     * Starts the JVM's one server on port (and its https tunnel on port + 1), once. Test sandboxes
+     * may load this class again: each call points that server at the calling copy (its state,
+     * reset and state()).
      */
     @SuppressWarnings("unchecked")
     public static synchronized void start(int port) {
@@ -59,8 +70,11 @@ public class StubServer {
                     HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
                     server.createContext("/", ex -> ref.get().handle(ex));
                     server.start();
+                    tunnel(port + 1, port);
                 } catch (IOException e) {
                     throw new UncheckedIOException(e);
+                } catch (GeneralSecurityException e) {
+                    throw new IllegalStateException(e);
                 }
                 sys.put("stubserver.handler", h = ref);
             }
@@ -87,7 +101,67 @@ public class StubServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         start(port);
         System.out.println("Stub server listening on port " + port
-                + " (point the app at it with -Dhttp.proxyHost=localhost -Dhttp.proxyPort=" + port + ")");
+                + " (point the app at it with -Dhttp.proxyHost=localhost -Dhttp.proxyPort=" + port
+                + ", and -Dhttps.proxyHost=localhost -Dhttps.proxyPort=" + (port + 1) + ")");
+    }
+
+    /**
+     * HTTPS through the proxy: a CONNECT on port opens a tunnel whose TLS ends here, with the key
+     * that the build makes (stub.p12, which the tests also trust); the requests inside it go on
+     * to the HTTP server on httpPort.
+     */
+    private static void tunnel(int port, int httpPort) throws IOException, GeneralSecurityException {
+        char[] pass = "stubserver".toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(StubServer.class.getResourceAsStream("/stubserver/stub.p12"), pass);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, pass);
+        ServerSocket ss = new ServerSocket(port);
+        daemon(() -> {
+            while (true) {
+                Socket s = ss.accept();
+                daemon(() -> {
+                    InputStream in = s.getInputStream();
+                    // the CONNECT request's head ends with an empty line
+                    for (int n = 0, c; n < 4 && (c = in.read()) >= 0; ) n = c == "\r\n\r\n".charAt(n) ? n + 1 : c == '\r' ? 1 : 0;
+                    s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(U));
+                    // made here, from the security providers of the moment (the tests' Conscrypt)
+                    SSLContext tls = SSLContext.getInstance("TLS");
+                    tls.init(kmf.getKeyManagers(), null, null);
+                    SSLSocket t = (SSLSocket) tls.getSocketFactory().createSocket(s, "localhost", port, true);
+                    t.setUseClientMode(false);
+                    Socket plain = new Socket("localhost", httpPort);
+                    daemon(() -> pipe(t.getInputStream(), plain.getOutputStream(), plain, t));
+                    pipe(plain.getInputStream(), t.getOutputStream(), plain, t);
+                });
+            }
+        });
+    }
+
+    private interface Job {
+        void run() throws Exception;
+    }
+
+    private static void daemon(Job job) {
+        Thread t = new Thread(() -> {
+            try {
+                job.run();
+            } catch (Exception e) {
+                // the tunnel's peer went away
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static void pipe(InputStream in, OutputStream out, Socket a, Socket b) throws IOException {
+        try {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; out.flush()) out.write(buf, 0, n);
+        } finally {
+            a.close();
+            b.close();
+        }
     }
 
     private static byte[] resource(String name) {

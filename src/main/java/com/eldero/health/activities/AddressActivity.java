@@ -152,7 +152,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         showLoading();
         Map<String, String> params = new HashMap<String, String>();
 
-        OkUtil.postAsyn("http://health-api.example/api/home/users/address", params, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://health-api.example/api/home/users/address", params, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 closeDialog();
@@ -183,7 +183,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    ToastUtil.showToastN(CsUtil.getString(R.string.seviceerror));
                 }
             }
 
@@ -222,7 +222,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             params.put("id",id);
         }
 
-        OkUtil.postAsyn("http://health-api.example/api/home/users/editAddress", params, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("https://health-api.example/api/home/users/editAddress", params, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));

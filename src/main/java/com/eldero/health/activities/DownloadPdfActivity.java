@@ -100,11 +100,12 @@ public class DownloadPdfActivity extends BaseActivity implements View.OnClickLis
 
     private void getFolderList(String folder, final String name) {
         currentFile = folder;
-        list.clear();
         showLoading();
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // filled here and handed to the adapter's list on the UI thread
+                final ArrayList<FileBean> found = new ArrayList<>();
                 File file = new File(folder);
                 if (file.exists()) {
                     if (file.isDirectory()) {
@@ -130,9 +131,9 @@ public class DownloadPdfActivity extends BaseActivity implements View.OnClickLis
                                         fi.image = R.drawable.filetype_unknow;
                                     }
                                 }
-                                list.add(fi);
+                                found.add(fi);
                             }
-                            Collections.sort(list, sort());
+                            Collections.sort(found, sort());
                         }
                     }
                 }
@@ -140,6 +141,8 @@ public class DownloadPdfActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         closeDialog();
+                        list.clear();
+                        list.addAll(found);
                         adapter.notifyDataSetChanged();
                         finishRefresh();
                         titlebar_text.setText(name);

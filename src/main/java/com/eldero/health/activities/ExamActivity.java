@@ -164,7 +164,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 if (uri.getScheme().equals("js")) {
                     return false;
                 }
-                if (url.contains("tel")) {
+                if ("tel".equals(uri.getScheme())) {
                     String s = url.substring(url.lastIndexOf("/") + 1);
                     startCall(ExamActivity.this, s);
                     return true;
@@ -304,11 +304,22 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
     public static void call(Activity activity, String phone) {
         if (phone != null) {
             Intent intent = new Intent();
-            intent.setAction(Intent.ACTION_CALL);
+            intent.setAction(Intent.ACTION_DIAL);
             intent.setData(Uri.parse(phone));
             activity.startActivity(intent);
         } else {
             ToastUtil.showToastN("此号码异常");
+        }
+    }
+
+    /** The number that waits for the call permission (request 0x7f). */
+    private static String callPhone;
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0x7f && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            call(this, callPhone);
         }
     }
 
@@ -320,6 +331,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 permissions.add(Manifest.permission.CALL_PHONE);
             }
             if (permissions.size() > 0) {
+                callPhone = phone;
                 activity.requestPermissions(permissions.toArray(new String[permissions.size()]), 0x7f);
             } else {
                 call(activity, phone);

@@ -98,6 +98,7 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
         key = getIntent().getStringExtra("key");
         if (TextUtils.isEmpty(id) || TextUtils.isEmpty(key)) {
             finish();
+            return;
         }
         initView();
         initData();

@@ -73,12 +73,13 @@ public class ExamStartActivity extends BaseActivity implements View.OnClickListe
         // The extra is JSON text, and its "id" is the only field this screen requires up front.
         String json = getIntent().getStringExtra("object");
         try {
-            this.oldBean = new JSONObject(json);
+            this.oldBean = new JSONObject(json == null ? "" : json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(oldBean.optString("id"))) {
+        if (oldBean == null || TextUtils.isEmpty(oldBean.optString("id"))) {
             finish();
+            return;
         }
         initView();
         initData();

@@ -679,6 +679,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             while ((line = bf.readLine()) != null) {
                 jsonStr.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

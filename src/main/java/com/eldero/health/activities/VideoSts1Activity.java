@@ -161,8 +161,8 @@ public class VideoSts1Activity extends BaseActivity {
         title = getIntent().getStringExtra("title");
         des = getIntent().getStringExtra("des");
 
-        // timeThread runs only for a logged-in user. close() interrupts it only in the reporting
-        // path.
+        // timeThread runs only for a logged-in user. close() interrupts it in the reporting path,
+        // and onDestroy interrupts both threads, which ends their loops.
         if (SharedpUtil.getBoolean(KeyBean.ls, false)) {
             timeThread.start();
         }
@@ -277,14 +277,15 @@ public class VideoSts1Activity extends BaseActivity {
                 inRequest = false;
                 CsUtil.e("initSts: " + (response == null ? 0 : response.length()));
                 // A null response becomes an empty string, which makes the JSONObject constructor
-                // throw. The catch below then leaves the credentials and the list unchanged.
+                // throw, as a reply without Credentials makes getJSONObject throw. The catch below
+                // then leaves the credentials and the list unchanged.
                 if (response == null) {
                     response = "";
                 }
                 try {
 
                     JSONObject jsonObj = new JSONObject(response);
-                    JSONObject video = jsonObj.optJSONObject("Credentials");
+                    JSONObject video = jsonObj.getJSONObject("Credentials");
                     accessKeyId = video.optString("AccessKeyId");
                     accessKeySecret = video.optString("AccessKeySecret");
                     securityToken = video.optString("SecurityToken");
@@ -530,6 +531,7 @@ public class VideoSts1Activity extends BaseActivity {
                     CsUtil.e(status.name());
                     if (status == AliyunDownloadMediaInfo.Status.Complete) {
                         holder.download_img.setClickable(false);
+                        holder.des.setText(CsUtil.getString(R.string.download_complete));
                         holder.download_img.setImageDrawable(getResources().getDrawable(R.drawable.video_download_complete));
                     } else if (info.getStatus() == AliyunDownloadMediaInfo.Status.Error) {
                         holder.download_img.setClickable(true);
@@ -548,6 +550,8 @@ public class VideoSts1Activity extends BaseActivity {
                         holder.des.setText(CsUtil.getString(R.string.download_pause));
                         holder.download_img.setImageDrawable(getResources().getDrawable(R.drawable.video_downloading));
                     } else {
+                        // The downloading row is the one updateInfoOnProgress refreshes.
+                        ingPosition = position;
                         holder.download_img.setClickable(true);
                         holder.des.setText(CsUtil.getString(R.string.download_downloading));
                         holder.download_img.setImageDrawable(getResources().getDrawable(R.drawable.video_downloading));
@@ -659,6 +663,10 @@ public class VideoSts1Activity extends BaseActivity {
                         return;
                     }
                     if (isDownload) {
+                        if (downloadManager == null) {
+                            ToastUtil.showToastN(CsUtil.getString(R.string.download_error));
+                            return;
+                        }
 
                         // The tap acts on the download state. Error re-prepares, Stop or Wait
                         // resumes when nothing is active, and any other state stops the task. With
@@ -675,7 +683,8 @@ public class VideoSts1Activity extends BaseActivity {
                                     CsUtil.e("继续下载");
                                     // isIng keeps a resume tap from starting a second download
                                     // while one is active. This matches setMaxNums(1). isIng is
-                                    // set true in onStart and false in onStop and onCompletion.
+                                    // set true in onStart and false in onStop, onCompletion and
+                                    // onError.
                                     if (!isIng) {
                                         ingPosition = position;
                                         downloadManager.startDownloadMedia(info);
@@ -770,15 +779,15 @@ public class VideoSts1Activity extends BaseActivity {
      * isPause arms the idle prompt in pauseThread. isStart makes timeThread count seconds into
      * timeLong. The player callbacks below are the only places that flip them.
      */
-    boolean isPause = false;
-    boolean isStart = false;
-    int timeLong = 0;
+    volatile boolean isPause = false;
+    volatile boolean isStart = false;
+    volatile int timeLong = 0;
     //通知暂停
     Thread pauseThread = new Thread(new Runnable() {
 
         @Override
         public void run() {
-            while (true) {
+            while (!Thread.currentThread().isInterrupted()) {
                 if (!isPause) {
                     LockSupport.parkNanos(100 * 1000 * 1000); // idle without holding a core
                 }
@@ -789,6 +798,7 @@ public class VideoSts1Activity extends BaseActivity {
                         Thread.sleep(10 * 60 * 1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
 
                     if (isPause) {// 在暂停状态，10分钟
@@ -825,7 +835,7 @@ public class VideoSts1Activity extends BaseActivity {
 
         @Override
         public void run() {
-            while (true) {
+            while (!Thread.currentThread().isInterrupted()) {
                 if (!isStart) {
                     LockSupport.parkNanos(100 * 1000 * 1000); // idle without holding a core
                 }
@@ -837,6 +847,7 @@ public class VideoSts1Activity extends BaseActivity {
                         timeLong += 1;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -982,6 +993,8 @@ public class VideoSts1Activity extends BaseActivity {
     }
 
     private Dialog downloadDialog = null;
+    /** The mode of the next quality chooser: Full only when the more-settings dialog asks for it. */
+    private AliyunScreenMode downloadScreenMode = AliyunScreenMode.Small;
     private DownloadDataProvider downloadDataProvider;
     private AddDownloadView.OnViewClickListener viewClickListener = new AddDownloadView.OnViewClickListener() {
 
@@ -1168,8 +1181,8 @@ public class VideoSts1Activity extends BaseActivity {
 
     /**
      * Progress ticks refresh only the row at ingPosition, not the whole list. ingPosition is set
-     * when a paused or waiting download is resumed from a row. Status changes go through
-     * updateInfo instead.
+     * when a row is bound downloading or a paused or waiting download is resumed from a row.
+     * Status changes go through updateInfo instead.
      */
     public void updateInfoOnProgress(final AliyunDownloadMediaInfo info) {
         CsUtil.e("updateInfo:" + info.getStatus());
@@ -1217,7 +1230,8 @@ public class VideoSts1Activity extends BaseActivity {
         // onReNetConnected counts the stopped ones.
         aliyunDownloadMediaInfoList = new ArrayList<>();
         aliyunDownloadMediaInfoList.addAll(mediaInfos);
-        showAddDownloadView(AliyunScreenMode.Small);
+        showAddDownloadView(downloadScreenMode);
+        downloadScreenMode = AliyunScreenMode.Small;
     }
 
     private void onChangeQualitySuccess(String finalQuality) {
@@ -1442,6 +1456,10 @@ public class VideoSts1Activity extends BaseActivity {
                 commenUtils.onDestroy();
                 commenUtils = null;
             }
+            pauseThread.interrupt();
+            if (timeThread != null) {
+                timeThread.interrupt();
+            }
         } catch (Exception e) {
 
         }
@@ -1541,13 +1559,16 @@ public class VideoSts1Activity extends BaseActivity {
      */
     private void onUrlTimeExpired(String vid, String quality) {
         // Fresh credentials replace the statics read by getVideoSts and the download refresh
-        // callback. The player source is not reset here.
+        // callback, and the player is given them to play on.
         AliyunVidSts stsformdoget = getStsformdoget(vid);
         if (stsformdoget != null) {
             currentVid = stsformdoget.getVid();
             accessKeyId = stsformdoget.getAcId();
             accessKeySecret = stsformdoget.getAkSceret();
             securityToken = stsformdoget.getSecurityToken();
+            if (mAliyunVodPlayerView != null) {
+                mAliyunVodPlayerView.setVidSts(stsformdoget);
+            }
         }
 
     }
@@ -1580,7 +1601,13 @@ public class VideoSts1Activity extends BaseActivity {
                     FixedToastUtils.show(activity, "Url类型不支持下载");
                     return;
                 }
-                showAddDownloadView(AliyunScreenMode.Full);
+                if (downloadManager == null) {
+                    ToastUtil.showToastN(CsUtil.getString(R.string.download_error));
+                    return;
+                }
+                // The chooser opens once the current video's qualities are prepared.
+                downloadScreenMode = AliyunScreenMode.Full;
+                callDownloadPrepare(currentVid, currentTitle);
 
             }
         });
@@ -2017,6 +2044,10 @@ public class VideoSts1Activity extends BaseActivity {
         public void onError(AliyunDownloadMediaInfo info, int code, String msg, String requestId) {
             CsUtil.e(code + " onError " + msg);
             final VideoSts1Activity vodDownloadActivity = weakReference.get();
+            if (vodDownloadActivity != null) {
+                vodDownloadActivity.isIng = false;
+                vodDownloadActivity.updateInfo(info);
+            }
             if (vodDownloadActivity != null && vodDownloadActivity.dialogDownloadView != null) {
                 vodDownloadActivity.dialogDownloadView.updateInfoByError(info);
             }
@@ -2087,6 +2118,10 @@ public class VideoSts1Activity extends BaseActivity {
         public void onClick(AliyunScreenMode screenMode, AliyunVodPlayerView.PlayViewType viewType) {
             if (viewType == AliyunVodPlayerView.PlayViewType.Download) {
                 AliyunDownloadManager manager = downloadManager;
+                if (manager == null) {
+                    ToastUtil.showToastN(CsUtil.getString(R.string.download_error));
+                    return;
+                }
                 AliyunVidSts aliyunPlayAuth = getVideoSts(currentVid, currentTitle);
                 manager.prepareDownloadMedia(aliyunPlayAuth);
             }

@@ -277,13 +277,13 @@ public class VideoSts2Activity extends BaseActivity{
 				inRequest = false;
 				CsUtil.e("initSts: "+res);
 				// A null reply becomes "" so that parsing throws JSONException, which is caught
-				// below.
+				// below, as is the one getJSONObject throws for a reply without Credentials.
 				if (res==null){
 					res="";
 				}
 				try {
 					JSONObject obj = new JSONObject(res);
-					JSONObject ob = obj.optJSONObject("Credentials");
+					JSONObject ob = obj.getJSONObject("Credentials");
 					accessKeyId = ob.optString("AccessKeyId");
 					accessKeySecret = ob.optString("AccessKeySecret");
 					securityToken = ob.optString("SecurityToken");
@@ -365,8 +365,9 @@ public class VideoSts2Activity extends BaseActivity{
 					@Override
 					public void onResponse(String response) {
 						// The position is saved only after a successful report. A position of 0 is
-						// not stored, so the saved resume point is not cleared.
-						int size = mAliyunVodPlayerView.getCurrentPosition();
+						// not stored, so the saved resume point is not cleared; nor is anything once
+						// the screen, and its player, are gone.
+						int size = mAliyunVodPlayerView == null ? 0 : mAliyunVodPlayerView.getCurrentPosition();
 						if (size>0){
 							SharedpUtil.putString(title,currentVid);
 							SharedpUtil.putInt(currentVid, size);
@@ -583,6 +584,10 @@ public class VideoSts2Activity extends BaseActivity{
 		@Override
 		public void onClick(AliyunScreenMode screenMode, AliyunVodPlayerView.PlayViewType viewType) {
 			if (viewType == AliyunVodPlayerView.PlayViewType.Download) {
+				if (downloadManager == null){
+					ToastUtil.showToastN(CsUtil.getString(R.string.download_error));
+					return;
+				}
 				downloadManager.prepareDownloadMedia(getVideoSts(currentVid,currentTitle));
 			}
 		}
@@ -891,7 +896,7 @@ public class VideoSts2Activity extends BaseActivity{
 	Thread timeThread = new Thread(new Runnable(){
 		@Override
 		public void run() {
-			while (true){
+			while (!Thread.currentThread().isInterrupted()){
 				if (!isStart){
 					LockSupport.parkNanos(100 * 1000 * 1000); // idle without holding a core
 				}
@@ -901,6 +906,7 @@ public class VideoSts2Activity extends BaseActivity{
 						timeLong++;
 					}catch (InterruptedException e){
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -915,7 +921,7 @@ public class VideoSts2Activity extends BaseActivity{
 	Thread pauseThread = new Thread(new Runnable() {
 		@Override
 		public void run() {
-			while (true){
+			while (!Thread.currentThread().isInterrupted()){
 				if (!isPause){
 					LockSupport.parkNanos(100 * 1000 * 1000); // idle without holding a core
 				}
@@ -924,6 +930,7 @@ public class VideoSts2Activity extends BaseActivity{
 						Thread.sleep(1000*60*10);
 					}catch (InterruptedException e){
 						e.printStackTrace();
+						return;
 					}
 					// Rechecked after the sleep, so a pause or seek-free stop during the ten
 					// minutes cancels the prompt.
@@ -952,8 +959,8 @@ public class VideoSts2Activity extends BaseActivity{
 		}
 	});
 
-	boolean isPause = false;
-	boolean isStart = false;
+	volatile boolean isPause = false;
+	volatile boolean isStart = false;
 
 	/**
 	 * Puts the item into the row map first so its row shows the download state at once. Then it
@@ -975,6 +982,8 @@ public class VideoSts2Activity extends BaseActivity{
 
 	private DownloadView dialogDownloadView;
 	private Dialog downloadDialog = null;
+	/** The mode of the next quality chooser: Full only when the more-options dialog asks for it. */
+	private AliyunScreenMode downloadScreenMode = AliyunScreenMode.Small;
 	private AddDownloadView.OnViewClickListener viewClickListener = new AddDownloadView.OnViewClickListener() {
 		@Override
 		public void onCancel() {
@@ -1075,7 +1084,8 @@ public class VideoSts2Activity extends BaseActivity{
 		aliyunDownloadMediaInfoList = new ArrayList<>();
 		aliyunDownloadMediaInfoList.addAll(prepareList);
 
-		showAddDownloadView(AliyunScreenMode.Small);
+		showAddDownloadView(downloadScreenMode);
+		downloadScreenMode = AliyunScreenMode.Small;
 	}
 
 	private static class MyDownloadInfoListener implements AliyunDownloadInfoListener {
@@ -1171,6 +1181,8 @@ public class VideoSts2Activity extends BaseActivity{
 			CsUtil.e(code+" onError "  + msg);
 			VideoSts2Activity activity = weakReference.get();
 			if (activity != null) {
+				activity.isIng = false;
+				activity.updateInfo(aliyunDownloadMediaInfo);
 				if (activity.dialogDownloadView != null) {
 					activity.dialogDownloadView.updateInfoByError(aliyunDownloadMediaInfo);
 				}
@@ -1293,7 +1305,7 @@ public class VideoSts2Activity extends BaseActivity{
 
 	/**
 	 * Replaces the shared credentials so later requests and the download refresh callback use the
-	 * new token. If the fetch fails, the old values remain.
+	 * new token, and gives them to the player. If the fetch fails, the old values remain.
 	 */
 	private void onUrlTimeExpired(String vid, String quality) {
 		// NOTE: 地址过期,再次获取
@@ -1304,6 +1316,9 @@ public class VideoSts2Activity extends BaseActivity{
 			accessKeyId = vidSts.getAcId();
 			accessKeySecret = vidSts.getAkSceret();
 			securityToken = vidSts.getSecurityToken();
+			if (mAliyunVodPlayerView != null) {
+				mAliyunVodPlayerView.setVidSts(vidSts);
+			}
 		}
 	}
 
@@ -1475,7 +1490,13 @@ public class VideoSts2Activity extends BaseActivity{
 					FixedToastUtils.show(activity,"Url类型不支持下载");
 					return;
 				}
-				showAddDownloadView(AliyunScreenMode.Full);
+				if (downloadManager == null){
+					ToastUtil.showToastN(CsUtil.getString(R.string.download_error));
+					return;
+				}
+				// The chooser opens once the current video's qualities are prepared.
+				downloadScreenMode = AliyunScreenMode.Full;
+				callDownloadPrepare(currentVid,currentTitle);
 			}
 		});
 		//投屏
@@ -1541,11 +1562,11 @@ public class VideoSts2Activity extends BaseActivity{
 		});
 	}
 
-	int timeLong = 0;
+	volatile int timeLong = 0;
 
 	private void setVisiableText(){
 		video_name.setText(title);
-		video_des.setText(title);
+		video_des.setText(des);
 	}
 	/**
 	 * Playback requires login. It also requires buy to be "1", which is the default and is only
@@ -1692,6 +1713,11 @@ public class VideoSts2Activity extends BaseActivity{
 			if (commenUtils != null) {
 				commenUtils.onDestroy();
 				commenUtils = null;
+			}
+			// Both threads end their loops once interrupted.
+			pauseThread.interrupt();
+			if (timeThread != null){
+				timeThread.interrupt();
 			}
 		} catch (Exception ex) {
 
@@ -1993,6 +2019,10 @@ public class VideoSts2Activity extends BaseActivity{
 				public void onClick(View view) {
 					long size = System.currentTimeMillis();
 
+					if (downloadManager == null){
+						ToastUtil.showToastN(CsUtil.getString(R.string.download_error));
+						return;
+					}
 					downloadManager.getDownloadingMedias();
 
 					if (currentVidItemPosition == position && size-oldTime<=2000){

@@ -315,8 +315,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                             JSONArray jsonays = (JSONArray) json;
 
                         }
-                    } else {
-                        TextUtils.isEmpty(msg);
+                    } else if (!TextUtils.isEmpty(msg)) {
+                        ToastUtil.showToastN(msg);
                     }
 
                 } catch (JSONException e) {
@@ -429,11 +429,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 TextView exam_des = layout.findViewById(R.id.exam_des);
 
                 long exam = DateTimeUtil.parseToMillis("2019-11-09", "yyyy-MM-dd");
-                // The parsed value is multiplied by 1000 before it is compared with
-                // currentTimeMillis, so it is treated as seconds. Integer division truncates
-                // toward zero. For example, 36 hours left shows 1, and once the date has passed
-                // the count goes negative.
-                int exam_days = (int) ((exam * 1000 - System.currentTimeMillis()) / (3600 * 24 * 1000));
+                // Integer division truncates toward zero. For example, 36 hours left shows 1, and
+                // once the date has passed the count goes negative.
+                int exam_days = (int) ((exam - System.currentTimeMillis()) / (3600 * 24 * 1000));
                 exam_time.setText(exam_days + "");//天数
                 exam_des.setText(CsUtil.getString(R.string.exam_des));
 

@@ -80,7 +80,9 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
                 // started from the application context, so it needs its own task
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri contentUri = Uri.fromFile(new File(Uri.parse(path2).getPath()));
+                    // a file:// URI may not leave the app from N on: the download's own content URI
+                    Uri contentUri = downMagr.getUriForDownloadedFile(id);
+                    install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     install.setDataAndType(contentUri,
                             "application/vnd.android.package-archive");
                 } else {

@@ -7,10 +7,10 @@ import java.util.Locale;
 
 public class DateTimeUtil {
 
-    /** The date in seconds since 1970 (0 when it does not parse). */
+    /** The date in milliseconds since 1970 (0 when it does not parse). */
     public static long parseToMillis(String date, String pattern) {
         try {
-            return new SimpleDateFormat(pattern, Locale.CHINA).parse(date).getTime() / 1000;
+            return new SimpleDateFormat(pattern, Locale.CHINA).parse(date).getTime();
         } catch (ParseException e) {
             return 0;
         }

@@ -1,8 +1,10 @@
 package com.eldero.health.activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aliyun.vodplayer.downloader.AliyunDownloadMediaInfo;
+import com.aliyun.vodplayer.media.AliyunVidSts;
+import com.aliyun.vodplayer.media.IAliyunVodPlayer;
 import com.aliyun.vodplayerview.view.choice.AlivcShowMoreDialog;
 import com.aliyun.vodplayerview.view.download.DownloadChoiceDialog;
 import com.aliyun.vodplayerview.view.download.DownloadDataProvider;
@@ -17,49 +21,67 @@ import com.aliyun.vodplayerview.view.more.SpeedValue;
 import com.aliyun.vodplayerview.widget.AliyunVodPlayerView;
 import com.eldero.health.R;
 import com.eldero.health.utils.FileUtils;
+import com.eldero.health.utils.OkUtil;
 import com.eldero.health.utils.SharedpUtil;
+import com.squareup.okhttp.OkHttpClient;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The course screen (PROJECT.md job 9), opened as VideoFragment opens a course: extras "id" and "title". */
 public class CourseScreenTest extends ScreenTest {
     private static final String COURSE = "11", TITLE = "建筑防火";
+    /** The course screen and VideoSts2Activity, its copy. */
+    private static final List<Class<? extends Activity>> SCREENS = Arrays.asList(VideoSts1Activity.class, VideoSts2Activity.class);
 
     private static VideoSts1Activity course() {
         return start(VideoSts1Activity.class, intent(VideoSts1Activity.class).putExtra("id", COURSE).putExtra("title", TITLE));
     }
 
-    /** Opens the course for a buyer (user 2, given a paid order here) and waits for the first frame. */
     private static VideoSts1Activity playing() throws Exception {
-        StubServer.state().getJSONArray("orders").put(new JSONObject().put("user_id", 2).put("course_id", 11).put("status", "1"));
-        login("13800000002");
-        final VideoSts1Activity a = course();
-        waitFor(() -> a.video_test.getText().toString().equals(a.getString(R.string.log_first_frame_played)));
-        return a;
+        return playing(VideoSts1Activity.class).get();
     }
 
-    private static AliyunVodPlayerView player(VideoSts1Activity a) {
+    /** Opens the course in screen c for a buyer (user 2, given a paid order here) and waits for the first frame. */
+    private static <T extends Activity> ActivityController<T> playing(Class<T> c) throws Exception {
+        StubServer.state().getJSONArray("orders").put(new JSONObject().put("user_id", 2).put("course_id", 11).put("status", "1"));
+        login("13800000002");
+        final ActivityController<T> screen = Robolectric.buildActivity(c, intent(c).putExtra("id", COURSE).putExtra("title", TITLE)).setup();
+        final TextView log = (TextView) screen.get().findViewById(R.id.video_test);
+        waitFor(() -> log.getText().toString().equals(screen.get().getString(R.string.log_first_frame_played)));
+        return screen;
+    }
+
+    private static AliyunVodPlayerView player(Activity a) {
         return (AliyunVodPlayerView) a.findViewById(R.id.video_view);
     }
 
     /** Lesson row i, bound as the lesson list binds it. */
     @SuppressWarnings("unchecked")
-    private static View lesson(VideoSts1Activity a, int i) {
+    private static View lesson(Activity a, int i) {
         RecyclerView.Adapter adapter = ((RecyclerView) a.findViewById(R.id.video_list)).getAdapter();
         RecyclerView.ViewHolder h = adapter.createViewHolder((ViewGroup) a.findViewById(R.id.video_list), 0);
         adapter.bindViewHolder(h, i);
@@ -108,6 +130,48 @@ public class CourseScreenTest extends ScreenTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void credentialErrorReplyLeavesTheScreenOpen() throws Exception {
+        // the credential service answers as on an error: JSON without Credentials
+        AtomicReference<HttpHandler> server = (AtomicReference<HttpHandler>) System.getProperties().get("stubserver.handler");
+        final HttpHandler stub = server.get();
+        server.set(ex -> {
+            if (!ex.getRequestURI().getPath().equals("/api/sts")) {
+                stub.handle(ex);
+                return;
+            }
+            byte[] error = "{\"StatusCode\":\"500\",\"ErrorMessage\":\"busy\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, error.length);
+            ex.getResponseBody().write(error);
+            ex.close();
+        });
+        try {
+            final OkHttpClient http = ReflectionHelpers.getStaticField(OkUtil.class, "client");
+            for (Class<? extends Activity> c : SCREENS) {
+                Activity a = start(c, intent(c).putExtra("id", COURSE).putExtra("title", TITLE));
+                // the answer has been handed to the main thread: run it
+                waitFor(() -> http.getDispatcher().getRunningCallCount() == 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertFalse(a.isFinishing());
+                assertEquals(0, player(a).getDuration());
+            }
+        } finally {
+            server.set(stub);
+        }
+    }
+
+    @Test
+    public void expiredCredentialsAreRenewedInThePlayer() throws Exception {
+        for (Class<? extends Activity> c : SCREENS) {
+            Activity a = playing(c).get();
+            IAliyunVodPlayer.OnUrlTimeExpiredListener expired = ReflectionHelpers.getField(player(a), "onUrlTimeExpiredListener");
+            expired.onUrlTimeExpired("v101", "");
+            AliyunVidSts source = ReflectionHelpers.getField(player(a), "currentSource");
+            assertEquals(ReflectionHelpers.getStaticField(c, "securityToken"), source.getSecurityToken());
+        }
+    }
+
+    @Test
     public void courseNotBoughtAsksToBuy() throws Exception {
         login("13800000001");
         VideoSts1Activity a = course();
@@ -146,6 +210,33 @@ public class CourseScreenTest extends ScreenTest {
         JSONObject record = post("video/study_list", "").getJSONArray("data").getJSONObject(0);
         assertEquals("第一节 建筑分类", record.getString("name"));
         assertTrue(record.getInt("length") >= 90);
+    }
+
+    @Test
+    public void watchTimeAnsweredAfterLeavingIsNoCrash() throws Exception {
+        ActivityController<VideoSts2Activity> screen = playing(VideoSts2Activity.class);
+        OkHttpClient http = ReflectionHelpers.getStaticField(OkUtil.class, "client");
+        // the periodic report goes out, and its answer waits on the main thread while the screen is left
+        screen.get().refreshHandler.sendEmptyMessage(121);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (http.getDispatcher().getRunningCallCount() > 0) {
+            Thread.sleep(20);
+        }
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void leavingEndsTheScreensThreads() throws Exception {
+        for (Class<? extends Activity> c : SCREENS) {
+            ActivityController<? extends Activity> screen = playing(c);
+            screen.pause().stop().destroy();
+            for (String name : new String[]{"pauseThread", "timeThread"}) {
+                Thread thread = ReflectionHelpers.getField(screen.get(), name);
+                thread.join(1000);
+                assertFalse(name, thread.isAlive());
+            }
+        }
     }
 
     @Test
@@ -195,6 +286,44 @@ public class CourseScreenTest extends ScreenTest {
     }
 
     @Test
+    public void videoDownloadWithoutTheDownloaderSaysItFailed() throws Exception {
+        // the encryption file cannot be copied out: a file holds its folder's name
+        File folder = new File(Environment.getExternalStorageDirectory(), "aliyun");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        for (Class<? extends Activity> c : SCREENS) {
+            Activity a = playing(c).get();
+            a.findViewById(R.id.video_download_layout).performClick();
+            lesson(a, 0).findViewById(R.id.download_img).performClick();
+            assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void failedDownloadLetsAStoppedOneResume() throws Exception {
+        // v101 cannot be saved (a folder holds its file's name); v102 was stopped earlier
+        File saves = new File(Environment.getExternalStorageDirectory(), "test_save");
+        assertTrue(new File(saves, "v101_LD.mp4").mkdirs());
+        AliyunDownloadMediaInfo stopped = new AliyunDownloadMediaInfo();
+        stopped.setVid("v102");
+        stopped.setQuality("LD");
+        stopped.setSize(16 * 1024);
+        stopped.setStatus(AliyunDownloadMediaInfo.Status.Stop);
+        stopped.setSavePath(new File(saves, "v102_LD.mp4").getPath());
+        DownloadDataProvider.getSingleton(RuntimeEnvironment.getApplication()).addDownloadMediaInfo(stopped);
+        final VideoSts1Activity a = playing();
+        a.findViewById(R.id.video_download_layout).performClick();
+        lesson(a, 0).findViewById(R.id.download_img).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DownloadChoiceDialog);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下载").performClick();
+        waitFor(() -> a.infos.get("v101").getStatus() == AliyunDownloadMediaInfo.Status.Error);
+        waitFor(() -> {
+            lesson(a, 1).findViewById(R.id.download_img).performClick();
+            return stopped.getStatus() != AliyunDownloadMediaInfo.Status.Stop;
+        });
+    }
+
+    @Test
     public void moreDialogChangesTheSpeed() throws Exception {
         VideoSts1Activity a = playing();
         withText(player(a), "更多").performClick();
@@ -202,5 +331,18 @@ public class CourseScreenTest extends ScreenTest {
         assertTrue(d instanceof AlivcShowMoreDialog && d.isShowing());
         d.findViewById(R.id.rb_speed_onehalf).performClick();
         assertEquals(SpeedValue.OneHalf, player(a).getCurrentSpeed());
+    }
+
+    @Test
+    public void moreDialogDownloadsTheCurrentLesson() throws Exception {
+        for (Class<? extends Activity> c : SCREENS) {
+            ShadowToast.reset();
+            Activity a = playing(c).get();
+            withText(player(a), "更多").performClick();
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下载").performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof DownloadChoiceDialog);
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "下载").performClick();
+            waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 }

@@ -46,6 +46,8 @@ public class DownloadPdfActivityTest extends ScreenTest {
         assertEquals("handout.pdf", title(row(a, 1)));
 
         row(a, 0).findViewById(R.id.itemClick).performClick();
+        // the rows shown stay the adapter's until the folder's rows reach it on the UI thread
+        assertEquals(2, a.list_recycler.getAdapter().getItemCount());
         waitFor(() -> "第一章".equals(a.titlebar_text.getText().toString()));
         assertEquals("2.pdf", title(row(a, 0)));
         assertEquals("10.pdf", title(row(a, 1)));

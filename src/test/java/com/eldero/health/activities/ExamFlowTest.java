@@ -1,10 +1,12 @@
 package com.eldero.health.activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
 
 import com.eldero.health.R;
 import com.eldero.health.beans.HttpUrl;
@@ -13,11 +15,13 @@ import com.eldero.health.utils.CsUtil;
 import com.eldero.health.utils.SharedpUtil;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +63,27 @@ public class ExamFlowTest extends ScreenTest {
         assertEquals("技术实务模拟试题（一）", e.titlebar_text.getText().toString());
         assertEquals(3, e.adapter.getCount());
         assertTrue(shadowOf(e.webview).getLastLoadedUrl().startsWith("http://health.example/h5/exam?id=1&key="));
+    }
+
+    @Test
+    public void examStartWithoutAPaperCloses() {
+        assertTrue(start(ExamStartActivity.class, null).isFinishing());
+        assertTrue(start(ExamStartActivity.class, intent(ExamStartActivity.class).putExtra("object", "{")).isFinishing());
+    }
+
+    @Test
+    public void phoneLinksOpenTheDialerAndOtherLinksLoad() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ExamActivity e = start(ExamActivity.class, intent(ExamActivity.class).putExtra("id", "1").putExtra("all", 3));
+        WebViewClient client = shadowOf(e.webview).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(e.webview, "http://health.example/h5/hotel"));
+        assertEquals("http://health.example/h5/hotel", shadowOf(e.webview).getLastLoadedUrl());
+        assertNull(next());
+
+        client.shouldOverrideUrlLoading(e.webview, "tel:10086");
+        Intent dial = next();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:10086", dial.getDataString());
     }
 
     @Test

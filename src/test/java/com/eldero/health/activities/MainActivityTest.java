@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -133,6 +135,9 @@ public class MainActivityTest extends ScreenTest {
         waitFor(() -> "2".equals(((TextView) main.findViewById(R.id.study_total)).getText().toString()));
         LinearLayout points = (LinearLayout) ((ViewGroup) view(MainFragment.class, R.id.main_banner)).getChildAt(1);
         assertEquals(2, points.getChildCount());
+        long exam = LocalDate.of(2019, 11, 9).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        assertEquals("" + (exam - System.currentTimeMillis()) / (24 * 3600 * 1000),
+                ((TextView) main.findViewById(R.id.exam_time)).getText().toString());
 
         main.findViewById(R.id.study_detail).performClick();
         assertEquals(StudyListActivity.class.getName(), next().getComponent().getClassName());

@@ -15,7 +15,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,6 +83,20 @@ public class PersonalScreensTest extends ScreenTest {
         login("13800000001");
         SharedpUtil.putString(KeyBean.add, new Scanner(
                 RuntimeEnvironment.getApplication().getAssets().open("address_utf.json"), "UTF-8").useDelimiter("\\A").next());
+        // the address's name, phone and home travel by https only
+        final Set<String> hosts = new HashSet<>();
+        final ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                hosts.add(uri.getScheme() + "://" + uri.getHost());
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
         final AddressActivity a = start(AddressActivity.class, null);
         waitFor(() -> a.address_phone.getText().length() > 0);
         a.address_submit.performClick();
@@ -92,6 +114,9 @@ public class PersonalScreensTest extends ScreenTest {
         JSONObject saved = post("users/address", "").getJSONObject("data");
         assertEquals("张三", saved.getString("consignee"));
         assertEquals(area, saved.getString("more"));
+        ProxySelector.setDefault(proxies);
+        assertTrue(hosts.contains("https://health-api.example"));
+        assertFalse(hosts.contains("http://health-api.example"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadManagerReceiverTest extends AppTest {
@@ -23,14 +24,18 @@ public class DownloadManagerReceiverTest extends AppTest {
         Uri apk = Uri.fromFile(new File(app.getExternalCacheDir(), "health-3.1.apk"));
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://update.example/health-3.1.apk"))
                 .setDestinationUri(apk);
-        long id = ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = downloads.enqueue(request);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         waitFor(() -> true);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(apk, install.getData());
+        // a content URI that the installer may read: a file URI would throw FileUriExposedException
+        assertEquals(downloads.getUriForDownloadedFile(id), install.getData());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }
