@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The course screen (PROJECT.md job 9), opened as VideoFragment opens a course: extras "id" and "title". */
+/** The course screen, opened as VideoFragment opens a course: extras "id" and "title". */
 public class CourseScreenTest extends ScreenTest {
     private static final String COURSE = "11", TITLE = "建筑防火";
     /** The course screen and VideoSts2Activity, its copy. */
