@@ -17,7 +17,10 @@ import com.eldero.health.beans.KeyBean;
 import com.eldero.health.fragments.MainFragment;
 import com.eldero.health.fragments.MeFragment;
 import com.eldero.health.fragments.VideoFragment;
+import com.eldero.health.utils.OkUtil;
 import com.eldero.health.utils.SharedpUtil;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -180,6 +184,9 @@ public class MainActivityTest extends ScreenTest {
         login("13800000001");
         startMain();
         main.findViewById(R.id.memu_ll2).performClick();
+        // the first type's answers land first: a late one would replace the free type's list
+        final Dispatcher calls = ((OkHttpClient) ReflectionHelpers.getStaticField(OkUtil.class, "client")).getDispatcher();
+        waitFor(() -> calls.getRunningCallCount() == 0);
         ((LinearLayout) main.findViewById(R.id.main_types)).getChildAt(2).performClick();
         final RecyclerView list = (RecyclerView) view(VideoFragment.class, R.id.list_recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
