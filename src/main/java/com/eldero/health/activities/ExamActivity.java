@@ -294,7 +294,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public static void startCall(Activity activity, String phone) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getPersimmions(activity, phone);
         } else {
             call(activity, phone);
@@ -325,7 +325,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
     @TargetApi(value = Build.VERSION_CODES.M)
     private static void getPersimmions(Activity activity, String phone) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
             if (activity.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.CALL_PHONE);

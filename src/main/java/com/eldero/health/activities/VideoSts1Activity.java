@@ -1210,10 +1210,9 @@ public class VideoSts1Activity extends BaseActivity {
                 infos.put(info.getVid(), info);
                 downloadDataProvider.updateDownloadMediaInfo(info);
                 if (adapter != null) {
-                    // A scroll state of 0 is RecyclerView.SCROLL_STATE_IDLE. The full rebind is
-                    // skipped while the user scrolls, but the state is still stored in infos and
-                    // the provider, so the next bind shows it.
-                    if (recyclerView.getScrollState() == 0) {
+                    // The full rebind is skipped while the user scrolls, but the state is still
+                    // stored in infos and the provider, so the next bind shows it.
+                    if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
 
                         adapter.notifyDataSetChanged();
                     }

@@ -57,13 +57,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         // 2: send message (share), 1: auth
         if (resp.getType() == 2) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 ToastUtil.showToastN("分享成功");
             } else if (resp.errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
                 ToastUtil.showToastN("分享失败");
             }
         } else if (resp.getType() == 1) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 if (resp instanceof SendAuth.Resp) {
                     String code = ((SendAuth.Resp) resp).code;
                     Intent intent = new Intent(WX_LOGIN);

@@ -53,12 +53,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         String result = "";
         // 5: pay response
         if (resp.getType() == 5) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 SharedpUtil.putBoolean(KeyBean.pay, true);
                 result = "支付成功";
-            } else if (resp.errCode == -1) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {
                 result = "支付失败";
-            } else if (resp.errCode == -2) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 result = "取消支付";
             } else if (resp.errCode == -3) {
                 result = "发送失败";
