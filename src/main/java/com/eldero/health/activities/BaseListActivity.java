@@ -151,11 +151,11 @@ public abstract class BaseListActivity extends BaseActivity implements View.OnCl
 
         public MyRecycleHolder(View itemView) {
             super(itemView);
-            itemClick = (LinearLayout) itemView.findViewById(R.id.itemClick);
-            image = (ImageView) itemView.findViewById(R.id.list_image);
-            title = (TextView) itemView.findViewById(R.id.list_title);
-            des = (TextView) itemView.findViewById(R.id.list_des);
-            time = (TextView) itemView.findViewById(R.id.list_time);
+            itemClick = itemView.findViewById(R.id.itemClick);
+            image = itemView.findViewById(R.id.list_image);
+            title = itemView.findViewById(R.id.list_title);
+            des = itemView.findViewById(R.id.list_des);
+            time = itemView.findViewById(R.id.list_time);
         }
     }
 }

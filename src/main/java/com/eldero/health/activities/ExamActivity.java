@@ -422,9 +422,9 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
         }
 
         public void getholder(int viewType, View itemView) {
-            itemClick = (LinearLayout) itemView.findViewById(R.id.itemClick);
-            ll = (FrameLayout) itemView.findViewById(R.id.result_ll);
-            name = (TextView) itemView.findViewById(R.id.result_text);
+            itemClick = itemView.findViewById(R.id.itemClick);
+            ll = itemView.findViewById(R.id.result_ll);
+            name = itemView.findViewById(R.id.result_text);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(wwhh, wwhh);
             ll.setLayoutParams(params);
         }

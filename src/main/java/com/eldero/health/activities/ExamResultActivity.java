@@ -343,9 +343,9 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
         }
 
         public void getholder(int i, View view) {
-            itemClick = (LinearLayout) view.findViewById(R.id.itemClick);
-            ll = (FrameLayout) view.findViewById(R.id.result_ll);
-            name = (TextView) view.findViewById(R.id.result_text);
+            itemClick = view.findViewById(R.id.itemClick);
+            ll = view.findViewById(R.id.result_ll);
+            name = view.findViewById(R.id.result_text);
             // Every cell is forced to the square wwhh edge computed in initView.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(wwhh, wwhh);
             ll.setLayoutParams(params);

@@ -795,7 +795,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
             view = View.inflate(MainActivity.this, R.layout.item_list_text, null);
-            TextView item_text = (TextView) view.findViewById(R.id.item_text);
+            TextView item_text = view.findViewById(R.id.item_text);
 
             final JSONObject obj = others.get(i);
             item_text.setGravity(Gravity.CENTER_VERTICAL);

@@ -227,7 +227,7 @@ public class VideoSts1Activity extends BaseActivity {
     }
 
     private void initAliyunPlayerView() {
-        mAliyunVodPlayerView = (AliyunVodPlayerView) findViewById(R.id.video_view);
+        mAliyunVodPlayerView = findViewById(R.id.video_view);
         mAliyunVodPlayerView.setKeepScreenOn(true);
         // 在同样的cachePath只能有一个地方设置是否缓存
         String cachePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/test_save_cache";
@@ -369,7 +369,7 @@ public class VideoSts1Activity extends BaseActivity {
                         // bare array. With a bare array, buy keeps its previous value.
                         Object obj = new JSONTokener(data).nextValue();
                         if (obj instanceof JSONObject) {
-                            JSONObject dataObject = ((JSONObject) obj);
+                            JSONObject dataObject = (JSONObject) obj;
                             list = dataObject.optJSONArray("list");
                             buy = dataObject.optString("buy");
                         } else if (obj instanceof JSONArray) {
@@ -428,15 +428,15 @@ public class VideoSts1Activity extends BaseActivity {
                 close();
             }
         });
-        video_name = (TextView) findViewById(R.id.video_name);
-        video_des = (TextView) findViewById(R.id.video_des);
+        video_name = findViewById(R.id.video_name);
+        video_des = findViewById(R.id.video_des);
         if (TextUtils.isEmpty(des)) {
             video_des.setVisibility(View.GONE);
         } else {
             video_des.setText(des);
             video_des.setVisibility(View.VISIBLE);
         }
-        video_download = (TextView) findViewById(R.id.video_download);
+        video_download = findViewById(R.id.video_download);
         video_download_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -458,7 +458,7 @@ public class VideoSts1Activity extends BaseActivity {
     }
 
     private void initVideoListView() {
-        recyclerView = (RecyclerView) findViewById(R.id.video_list);
+        recyclerView = findViewById(R.id.video_list);
         // A span count of 1 makes the grid a single column.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         recyclerView.setAdapter(adapter);
@@ -499,7 +499,7 @@ public class VideoSts1Activity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(MyRecycleHolder holder, final int position) {
-            final JSONObject jsonObject = ((JSONObject) list.opt(position));
+            final JSONObject jsonObject = (JSONObject) list.opt(position);
             final String vid = jsonObject.optString("vid");
             final String is_see = jsonObject.optString("is_see");
             jsonObject.optString("length");
@@ -762,16 +762,16 @@ public class VideoSts1Activity extends BaseActivity {
         }
 
         public void getholder(int modelType, View view) {
-            itemClick = (LinearLayout) view.findViewById(R.id.itemClick);
-            circleView = (MyCircleView) view.findViewById(R.id.circle);
+            itemClick = view.findViewById(R.id.itemClick);
+            circleView = view.findViewById(R.id.circle);
             circleView.setProgress(0);
-            name = (TextView) view.findViewById(R.id.video_text);
-            des = (TextView) view.findViewById(R.id.video_des);
-            tm_img = (ImageView) view.findViewById(R.id.tm_img);
-            do_the_title_img = (ImageView) view.findViewById(R.id.do_the_title_img);
-            download_img = (ImageView) view.findViewById(R.id.download_img);
-            do_the_title_layout = (PercentRelativeLayout) view.findViewById(R.id.do_the_title_layout);
-            download_layout = (PercentRelativeLayout) view.findViewById(R.id.download_layout);
+            name = view.findViewById(R.id.video_text);
+            des = view.findViewById(R.id.video_des);
+            tm_img = view.findViewById(R.id.tm_img);
+            do_the_title_img = view.findViewById(R.id.do_the_title_img);
+            download_img = view.findViewById(R.id.download_img);
+            do_the_title_layout = view.findViewById(R.id.do_the_title_layout);
+            download_layout = view.findViewById(R.id.download_layout);
         }
     }
 
@@ -934,7 +934,7 @@ public class VideoSts1Activity extends BaseActivity {
         // The last vid is stored under the course title key, and its position under the vid key.
         // initSts and initVideo use these to choose the video to resume. A zero position saves
         // nothing.
-        int currentPosition = (int) mAliyunVodPlayerView.getCurrentPosition();
+        int currentPosition = mAliyunVodPlayerView.getCurrentPosition();
         if (currentPosition > 0) {
             SharedpUtil.putString(title, currentVid);
             SharedpUtil.putInt(currentVid, currentPosition);
@@ -1033,8 +1033,7 @@ public class VideoSts1Activity extends BaseActivity {
         // replace the chooser in the same dialog.
         final View layout = inflater.inflate(R.layout.alivc_dialog_download_video,
                 null, false);
-        dialogDownloadView = (DownloadView)
-                layout.findViewById(R.id.download_view);
+        dialogDownloadView = layout.findViewById(R.id.download_view);
 
         downloadDialog.setContentView(addDownloadView);
         downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -218,7 +218,7 @@ public class VideoSts2Activity extends BaseActivity{
 	}
 
 	private void initAliyunPlayerView() {
-		mAliyunVodPlayerView = (AliyunVodPlayerView)findViewById(R.id.video_view);
+		mAliyunVodPlayerView = findViewById(R.id.video_view);
 		//保持屏幕敞亮
 		mAliyunVodPlayerView.setKeepScreenOn(true);
 
@@ -510,8 +510,8 @@ public class VideoSts2Activity extends BaseActivity{
 				 close();
 			}
 		});
-		video_name = (TextView)findViewById(R.id.video_name);
-		video_des = (TextView)findViewById(R.id.video_des);
+		video_name = findViewById(R.id.video_name);
+		video_des = findViewById(R.id.video_des);
 
 		if (TextUtils.isEmpty(des)){
 			video_des.setVisibility(View.GONE);
@@ -520,7 +520,7 @@ public class VideoSts2Activity extends BaseActivity{
 			video_des.setVisibility(View.VISIBLE);
 		}
 
-		video_download = (TextView)findViewById(R.id.video_download);
+		video_download = findViewById(R.id.video_download);
 
 		video_download_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -541,7 +541,7 @@ public class VideoSts2Activity extends BaseActivity{
 	};
 
 	private void initVideoListView() {
-		recyclerView = (RecyclerView)findViewById(R.id.video_list);
+		recyclerView = findViewById(R.id.video_list);
 		recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
 		recyclerView.setAdapter(adapter);
 	}
@@ -864,7 +864,7 @@ public class VideoSts2Activity extends BaseActivity{
 		addDownloadView.setOnViewClickListener(viewClickListener);
 		final View dialogDownloadContent = LayoutInflater.from(getApplicationContext()).inflate(R.layout.alivc_dialog_download_video, null, false);
 
-		dialogDownloadView = ((DownloadView) dialogDownloadContent.findViewById(R.id.download_view));
+		dialogDownloadView = dialogDownloadContent.findViewById(R.id.download_view);
 
 		downloadDialog.setContentView(addDownloadView);
 		downloadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -2109,17 +2109,17 @@ public class VideoSts2Activity extends BaseActivity{
 		}
 
 		public void getholder(int itemsViewType, View itemView) {
-			itemClick = (LinearLayout)itemView.findViewById(R.id.itemClick);
-			circleView = (MyCircleView)itemView.findViewById(R.id.circle);
+			itemClick = itemView.findViewById(R.id.itemClick);
+			circleView = itemView.findViewById(R.id.circle);
 
 			circleView.setProgress(0);
-			name = (TextView)itemView.findViewById(R.id.video_text);
-			des = (TextView)itemView.findViewById(R.id.video_des);
-			tm_img = (ImageView) itemView.findViewById(R.id.tm_img);
-			do_the_title_img = (ImageView) itemView.findViewById(R.id.do_the_title_img);
-			download_img = (ImageView) itemView.findViewById(R.id.download_img);
-			do_the_title_layout = (PercentRelativeLayout) itemView.findViewById(R.id.do_the_title_layout);
-			download_layout = (PercentRelativeLayout) itemView.findViewById(R.id.download_layout);
+			name = itemView.findViewById(R.id.video_text);
+			des = itemView.findViewById(R.id.video_des);
+			tm_img = itemView.findViewById(R.id.tm_img);
+			do_the_title_img = itemView.findViewById(R.id.do_the_title_img);
+			download_img = itemView.findViewById(R.id.download_img);
+			do_the_title_layout = itemView.findViewById(R.id.do_the_title_layout);
+			download_layout = itemView.findViewById(R.id.download_layout);
 
 		};
 

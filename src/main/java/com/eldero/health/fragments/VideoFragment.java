@@ -95,9 +95,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener{
 	private void initViews(){
 		wwhh = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		wwhh = (wwhh-30)/2;
-		video_info_button = (TextView) layout.findViewById(R.id.video_info_button);
+		video_info_button = layout.findViewById(R.id.video_info_button);
 		video_info_button.setOnClickListener(this);
-		list_recycler = (RecyclerView) layout.findViewById(R.id.list_recycler);
+		list_recycler = layout.findViewById(R.id.list_recycler);
         list_recycler.setAdapter(adapter);
 	}
     MyRecyclerAdapter adapter = new MyRecyclerAdapter();
@@ -239,15 +239,15 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener{
 			 }
 
 			public void getholder(int viewType, View itemView) {
-				 itemClick = (LinearLayout) itemView.findViewById(R.id.itemClick);
+				 itemClick = itemView.findViewById(R.id.itemClick);
 				if(viewType == 0){
-					name = (TextView) itemView.findViewById(R.id.class_name);
-					des = (TextView) itemView.findViewById(R.id.class_des);
-					image = (ImageView) itemView.findViewById(R.id.class_image);
+					name = itemView.findViewById(R.id.class_name);
+					des = itemView.findViewById(R.id.class_des);
+					image = itemView.findViewById(R.id.class_image);
 					image.setLayoutParams(new LinearLayout.LayoutParams(wwhh/3*2,wwhh/2));
 				}else {
-					name = (TextView) itemView.findViewById(R.id.photo_name);
-					image = (ImageView) itemView.findViewById(R.id.photo_image);
+					name = itemView.findViewById(R.id.photo_name);
+					image = itemView.findViewById(R.id.photo_image);
 					image.setLayoutParams(new FrameLayout.LayoutParams(wwhh,wwhh/4*3));
 				}
 				 

@@ -29,7 +29,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wx);
-        ImageView wxImage = (ImageView) this.findViewById(R.id.wx_image);
+        ImageView wxImage = this.findViewById(R.id.wx_image);
         Glide.with(this)
                 .load(R.drawable.loading).into(wxImage);
 
