@@ -27,7 +27,6 @@ import com.squareup.okhttp.Request;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -171,11 +170,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                     if (cloud == 1) {
                         Object dataObj = new JSONTokener(data).nextValue();
                         if (dataObj instanceof JSONObject) {
-                            JSONObject dataobj = (JSONObject) dataObj;
-                            showView(dataobj);
-                        } else if (dataObj instanceof JSONArray) {
-                            JSONArray datal = (JSONArray) dataObj;
-
+                            showView((JSONObject) dataObj);
                         }
                     } else {
                         if (!TextUtils.isEmpty(ms)) {

@@ -153,7 +153,7 @@ public class DownloadPdfActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static Comparator<FileBean> sort() {
-        Comparator<FileBean> c = new Comparator<FileBean>() {
+        return new Comparator<FileBean>() {
             @Override
             public int compare(FileBean a, FileBean b) {
                 int dira = a.isDir ? 0 : 1;
@@ -170,7 +170,6 @@ public class DownloadPdfActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         };
-        return c;
     }
 
     public void openFile(final String path) {
@@ -240,8 +239,7 @@ public class DownloadPdfActivity extends BaseActivity implements View.OnClickLis
         public MyRecycleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.item_message_list, parent, false);
-            MyRecycleHolder holder = new MyRecycleHolder(viewType, v);
-            return holder;
+            return new MyRecycleHolder(viewType, v);
         }
 
         @Override

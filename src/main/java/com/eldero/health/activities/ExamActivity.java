@@ -131,8 +131,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        WindowManager wm = this.getWindowManager();
-        wwhh = wm.getDefaultDisplay().getWidth();
+        wwhh = getWindowManager().getDefaultDisplay().getWidth();
         wwhh = (wwhh - 500) / 8;
 
         info_text.setText(CsUtil.getString(R.string.login_info));
@@ -379,8 +378,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
         public MyRecycleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(ExamActivity.this).inflate(
                     R.layout.item_result_list, parent, false);
-            MyRecycleHolder holder = new MyRecycleHolder(viewType, v);
-            return holder;
+            return new MyRecycleHolder(viewType, v);
         }
 
         @Override

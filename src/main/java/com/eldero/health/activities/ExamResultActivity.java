@@ -174,7 +174,6 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
                 try {
                     JSONObject ob = new JSONObject(reponse);
                     String m = ob.optString("msg");
-                    String data = ob.optString("data");
 
                     int code = ob.optInt("code");
                     if (code != 1) {
@@ -238,9 +237,6 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
                             if (array == null) {
                                 array = new JSONArray();
                             }
-                        } else if (obj instanceof JSONArray) {
-                            JSONArray a = (JSONArray) obj;
-
                         }
                     } else {
                         if (!TextUtils.isEmpty(m)) {

@@ -24,7 +24,6 @@ import com.squareup.okhttp.Request;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -208,11 +207,7 @@ public class ExamStartActivity extends BaseActivity implements View.OnClickListe
                     if (code == 1) {
                         Object obj = new JSONTokener(data).nextValue();
                         if (obj instanceof JSONObject) {
-                            JSONObject paper = (JSONObject) obj;
-                            bean = paper;
-                        } else if (obj instanceof JSONArray) {
-                            JSONArray a = (JSONArray) obj;
-
+                            bean = (JSONObject) obj;
                         }
                     } else {
                         if (!TextUtils.isEmpty(m)) {

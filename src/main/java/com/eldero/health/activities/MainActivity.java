@@ -509,7 +509,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     JSONObject json = new JSONObject(jsonString);
                     String msg = json.optString("msg");
-                    String da = json.optString("data");
 
                     switch (json.optInt("code")) {
                         case 1:
@@ -595,9 +594,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 SharedpUtil.putString(KeyBean.img, obj.optString("img"));
 
                                 meFragment.onResume();
-                            } else if (value instanceof JSONArray) {
-                                JSONArray arr = (JSONArray) value;
-
                             }
                             break;
                         default:
@@ -725,11 +721,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         case 1:
                             Object value = new JSONTokener(da).nextValue();
                             if (value instanceof JSONObject) {
-                                JSONObject obj = (JSONObject) value;
 
                             } else if (value instanceof JSONArray) {
-                                JSONArray arr = (JSONArray) value;
-                                initType(arr);
+                                initType((JSONArray) value);
                             } else {
                                 ToastUtil.showToastN(CsUtil.getString(R.string.dataerror));
                             }

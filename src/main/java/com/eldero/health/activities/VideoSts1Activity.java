@@ -482,8 +482,7 @@ public class VideoSts1Activity extends BaseActivity {
         @Override
         public MyRecycleHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
             final View v = LayoutInflater.from(VideoSts1Activity.this).inflate(R.layout.item_video_list1, parent, false);
-            final MyRecycleHolder holder = new MyRecycleHolder(viewType, v);
-            return holder;
+            return new MyRecycleHolder(viewType, v);
         }
 
         @Override
@@ -502,7 +501,6 @@ public class VideoSts1Activity extends BaseActivity {
             final JSONObject jsonObject = (JSONObject) list.opt(position);
             final String vid = jsonObject.optString("vid");
             final String is_see = jsonObject.optString("is_see");
-            jsonObject.optString("length");
             final String live_file = jsonObject.optString("live_file");
             final int paper_id = jsonObject.optInt("paper_id");
             holder.name.setText(jsonObject.optString("name"));
@@ -859,7 +857,6 @@ public class VideoSts1Activity extends BaseActivity {
         // example, 125000 ms seeks to 115000 ms, while 12000 ms seeks to 12000 ms unchanged. Zero
         // means nothing was saved, so no seek happens.
         int position = SharedpUtil.getInt(currentVid, 0);
-        mAliyunVodPlayerView.getDuration();
         if (position != 0) {
             if (position > 15 * 1000) {
                 position -= 10 * 1000;
@@ -1689,9 +1686,7 @@ public class VideoSts1Activity extends BaseActivity {
      * url 播放的需要判断Scheme
      */
     private String getUrlScheme(String url) {
-        Uri parse = Uri.parse(url);
-        String scheme = parse.getScheme();
-        return scheme;
+        return Uri.parse(url).getScheme();
     }
 
 
@@ -2115,13 +2110,11 @@ public class VideoSts1Activity extends BaseActivity {
         @Override
         public void onClick(AliyunScreenMode screenMode, AliyunVodPlayerView.PlayViewType viewType) {
             if (viewType == AliyunVodPlayerView.PlayViewType.Download) {
-                AliyunDownloadManager manager = downloadManager;
-                if (manager == null) {
+                if (downloadManager == null) {
                     ToastUtil.showToastN(CsUtil.getString(R.string.download_error));
                     return;
                 }
-                AliyunVidSts aliyunPlayAuth = getVideoSts(currentVid, currentTitle);
-                manager.prepareDownloadMedia(aliyunPlayAuth);
+                downloadManager.prepareDownloadMedia(getVideoSts(currentVid, currentTitle));
             }
 
         }

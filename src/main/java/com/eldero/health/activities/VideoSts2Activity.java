@@ -688,7 +688,6 @@ public class VideoSts2Activity extends BaseActivity{
 	 */
 	private void onPrepared() {
 		int size = SharedpUtil.getInt(currentVid,0);
-		mAliyunVodPlayerView.getDuration();
 
 		if (size!=0){
 			//回退10秒续播

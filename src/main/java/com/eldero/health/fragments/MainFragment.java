@@ -229,15 +229,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     // array.
                     if (code == 1) {
                         Object json = new JSONTokener(data).nextValue();
-                        if (json instanceof JSONObject) {
-                            //{}
-                            JSONObject jsonObj = (JSONObject) json;
-                        } else if (json instanceof JSONArray) {
-                            //[]
-                            JSONArray jsonays = (JSONArray) json;
+                        if (json instanceof JSONArray) {
                             // banner is replaced only when data is an array. Otherwise the
                             // previous list stays in use.
-                            banner = jsonays;
+                            banner = (JSONArray) json;
                         }
                     } else {
                         if (!TextUtils.isEmpty(msg))
@@ -310,10 +305,6 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                             SharedpUtil.putString(KeyBean.time_video, video);
                             SharedpUtil.putString(KeyBean.time_live, live);
                             SharedpUtil.putString(KeyBean.time_count, count);
-                        } else if (json instanceof JSONArray) {
-                            //[]
-                            JSONArray jsonays = (JSONArray) json;
-
                         }
                     } else if (!TextUtils.isEmpty(msg)) {
                         ToastUtil.showToastN(msg);

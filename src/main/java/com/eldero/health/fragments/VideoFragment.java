@@ -71,7 +71,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener{
 	}
     public void showView(){
         if(list_recycler!=null){
-			SharedpUtil.getBoolean(KeyBean.ls, false);
             list_recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         }
     }
@@ -171,7 +170,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener{
 
         @Override
         public int getItemViewType(int position) {
-			SharedpUtil.getBoolean(KeyBean.ls, false);
 			return 0;
         }
 

@@ -66,9 +66,6 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
             String path = cursor.getString(cursor
                     .getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
 
-            String path2 = cursor.getString(cursor
-                    .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-
             cursor.close();
 
             System.out.println("下载进度: " + down_length + "/" + total_size);

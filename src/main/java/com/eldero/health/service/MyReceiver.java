@@ -77,8 +77,6 @@ public  class MyReceiver extends BroadcastReceiver {
 			JPushInterface.clearNotificationById(CSApplication.getContext(),id);
 		} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
 			Log.e(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
-		} else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {
- 			boolean connected = intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
 		}
 	}
  
