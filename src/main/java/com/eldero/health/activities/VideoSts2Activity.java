@@ -1109,7 +1109,6 @@ public class VideoSts2Activity extends BaseActivity{
 						return 1;
 					} else if (o1.getSize() < o2.getSize()) {
 						return -1;
-					} else if (o1.getSize() == o2.getSize()) {
 					}
 					return 0;
 
@@ -1211,8 +1210,7 @@ public class VideoSts2Activity extends BaseActivity{
 				CsUtil.e("addDownloadMediaInfo:containsKey:"+downloadMediaInfo.getVid());
 				return;
 			}
-			if (downloadMediaInfo.getStatus()== AliyunDownloadMediaInfo.Status.Complete
-					&& downloadMediaInfo.getStatus() == AliyunDownloadMediaInfo.Status.Complete){
+			if (downloadMediaInfo.getStatus()== AliyunDownloadMediaInfo.Status.Complete){
 				CsUtil.e("addDownloadMediaInfo:Complete");
 			}else{
 				CsUtil.e("addDownloadMediaInfo:downloadMedia");
@@ -1373,11 +1371,8 @@ public class VideoSts2Activity extends BaseActivity{
 		// currentScreenMode records the last mode seen, so the dialog is dismissed only on a real
 		// change of mode.
 		if (downloadDialog != null && currentScreenMode != currentMode) {
-			if (downloadDialog != null){
-				downloadDialog.dismiss();
-				currentScreenMode = currentMode;
-			}
-
+			downloadDialog.dismiss();
+			currentScreenMode = currentMode;
 		}
 	}
 
