@@ -78,7 +78,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
     private String key;
     private String name;
     private int all;
-    private int wwhh;
+    private int cellSize;
     private boolean isRight = true;
     private boolean isOver = false;
     private int[] list;
@@ -131,8 +131,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        wwhh = getWindowManager().getDefaultDisplay().getWidth();
-        wwhh = (wwhh - 500) / 8;
+        cellSize = getWindowManager().getDefaultDisplay().getWidth();
+        cellSize = (cellSize - 500) / 8;
 
         info_text.setText(CsUtil.getString(R.string.login_info));
         info_button.setText(CsUtil.getString(R.string.dialog_login));
@@ -294,7 +294,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
     public static void startCall(Activity activity, String phone) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            getPersimmions(activity, phone);
+            getPermissions(activity, phone);
         } else {
             call(activity, phone);
         }
@@ -323,7 +323,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @TargetApi(value = Build.VERSION_CODES.M)
-    private static void getPersimmions(Activity activity, String phone) {
+    private static void getPermissions(Activity activity, String phone) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<>();
             if (activity.checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -357,10 +357,10 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View viewx = View.inflate(ExamActivity.this, R.layout.item_result_list, null);
-            LinearLayout item = viewx.findViewById(R.id.itemClick);
-            FrameLayout ll = viewx.findViewById(R.id.result_ll);
-            TextView name = viewx.findViewById(R.id.result_text);
+            View view = View.inflate(ExamActivity.this, R.layout.item_result_list, null);
+            LinearLayout item = view.findViewById(R.id.itemClick);
+            FrameLayout ll = view.findViewById(R.id.result_ll);
+            TextView name = view.findViewById(R.id.result_text);
             if (1 == list[position]) {
                 ll.setBackgroundResource(R.color.main_green);
                 name.setTextColor(CsUtil.getColor(R.color.main_white));
@@ -369,7 +369,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
                 name.setTextColor(CsUtil.getColor(R.color.main_black));
             }
             name.setText("" + (position + 1));
-            return viewx;
+            return view;
         }
     }
 
@@ -423,7 +423,7 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
             itemClick = itemView.findViewById(R.id.itemClick);
             ll = itemView.findViewById(R.id.result_ll);
             name = itemView.findViewById(R.id.result_text);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(wwhh, wwhh);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(cellSize, cellSize);
             ll.setLayoutParams(params);
         }
     }

@@ -73,7 +73,7 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
 
     private String id;
     private String key;
-    private int wwhh;
+    private int cellSize;
 
     /**
      * Starts empty, so both adapters report zero cells until the result arrives. The response
@@ -136,8 +136,8 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
     private void initView() {
         // Cell edge is the screen width minus 500 px, split eight ways. For example, 1080 px wide
         // gives (1080 - 500) / 8 = 72 px square cells.
-        wwhh = getWindowManager().getDefaultDisplay().getWidth();
-        wwhh = (wwhh - 500) / 8;
+        cellSize = getWindowManager().getDefaultDisplay().getWidth();
+        cellSize = (cellSize - 500) / 8;
 
         info_text.setText(CsUtil.getString(R.string.login_info));
         info_button.setText(CsUtil.getString(R.string.dialog_login));
@@ -156,23 +156,23 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
      * message produces a toast.
      */
     private void bang() {
-        Map<String, String> map1 = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
-        map1.put("id", id);
-        map1.put("key", key);
+        params.put("id", id);
+        params.put("key", key);
 
-        OkUtil.postAsyn("http://health.example/api/home/topic/anonym_to_user", map1, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("http://health.example/api/home/topic/anonym_to_user", params, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
             }
 
             @Override
-            public void onResponse(String reponse) {
-                CsUtil.e("ExamBang:" + reponse);
+            public void onResponse(String response) {
+                CsUtil.e("ExamBang:" + response);
 
                 try {
-                    JSONObject ob = new JSONObject(reponse);
+                    JSONObject ob = new JSONObject(response);
                     String m = ob.optString("msg");
 
                     int code = ob.optInt("code");
@@ -193,23 +193,23 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
      * an array. Only the object form fills the summary and the grid.
      */
     private void initData() {
-        Map<String, String> map1 = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
-        map1.put("id", id);
-        map1.put("key", key);
+        params.put("id", id);
+        params.put("key", key);
 
-        OkUtil.postAsyn("http://health.example/api/home/topic/get_result", map1, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("http://health.example/api/home/topic/get_result", params, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
             }
 
             @Override
-            public void onResponse(String reponse) {
-                CsUtil.e("ExamResult:" + reponse);
+            public void onResponse(String response) {
+                CsUtil.e("ExamResult:" + response);
 
                 try {
-                    JSONObject ob = new JSONObject(reponse);
+                    JSONObject ob = new JSONObject(response);
                     String m = ob.optString("msg");
                     String data = ob.optString("data");
 
@@ -342,8 +342,8 @@ public class ExamResultActivity extends BaseActivity implements View.OnClickList
             itemClick = view.findViewById(R.id.itemClick);
             ll = view.findViewById(R.id.result_ll);
             name = view.findViewById(R.id.result_text);
-            // Every cell is forced to the square wwhh edge computed in initView.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(wwhh, wwhh);
+            // Every cell is forced to the square cellSize edge computed in initView.
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(cellSize, cellSize);
             ll.setLayoutParams(params);
         }
     }

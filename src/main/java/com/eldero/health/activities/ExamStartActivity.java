@@ -184,22 +184,22 @@ public class ExamStartActivity extends BaseActivity implements View.OnClickListe
      * showView runs only from onResponse; after a network error the title and info stay unset.
      */
     private void initData() {
-        Map<String, String> map1 = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
-        map1.put("id", oldBean.optString("id"));
+        params.put("id", oldBean.optString("id"));
 
-        OkUtil.postAsyn("http://health.example/api/home/paper/start", map1, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("http://health.example/api/home/paper/start", params, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 ToastUtil.showToastN(CsUtil.getString(R.string.netnone));
             }
 
             @Override
-            public void onResponse(String reponse) {
-                CsUtil.e("ExamStart:" + reponse);
+            public void onResponse(String response) {
+                CsUtil.e("ExamStart:" + response);
 
                 try {
-                    JSONObject ob = new JSONObject(reponse);
+                    JSONObject ob = new JSONObject(response);
                     String m = ob.optString("msg");
                     String data = ob.optString("data");
 

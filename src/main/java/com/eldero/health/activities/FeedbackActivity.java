@@ -103,11 +103,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        Map<String, String> map1 = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
 
-        map1.put("content", content);
+        params.put("content", content);
 
-        OkUtil.postAsyn("http://health.example/api/home/users/feedback", map1, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn("http://health.example/api/home/users/feedback", params, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 closeDialog();
@@ -115,14 +115,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onResponse(String reponse) {
+            public void onResponse(String response) {
                 // The dialog is closed before parsing, so it still closes when the body is not
                 // valid JSON.
                 closeDialog();
-                CsUtil.e("Feedback:" + reponse);
+                CsUtil.e("Feedback:" + response);
 
                 try {
-                    JSONObject ob = new JSONObject(reponse);
+                    JSONObject ob = new JSONObject(response);
                     String m = ob.optString("msg");
                     // The server message is shown for any code. The screen closes only on code 1
                     // and otherwise stays open, keeping the text for another try.

@@ -26,9 +26,9 @@ public class WrongTopicActivity extends BaseListActivity {
 
     @Override
     void initData() {
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("Typeid", getIntent().getBundleExtra("bundle").getString("Typeid"));
-        post("http://health.example/api/home/topic/wrong", map1);
+        Map<String, String> params = new HashMap<>();
+        params.put("Typeid", getIntent().getBundleExtra("bundle").getString("Typeid"));
+        post("http://health.example/api/home/topic/wrong", params);
     }
 
     @Override
