@@ -82,7 +82,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 PopupUtil.closePopup();
                 String area = addressWheel.getResult();
                 address_address.setText(area.replace("-", ""));
-                chechChange();
+                checkChange();
             }
 
             @Override
@@ -91,7 +91,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             }
         });
     }
-    private void chechChange() {
+    private void checkChange() {
         String oldC=SharedpUtil.getString(SharedpUtil.getString(KeyBean.id,"0")+KeyBean.add_consignee,"");
         String oldP=SharedpUtil.getString(SharedpUtil.getString(KeyBean.id,"0")+KeyBean.add_phone,"");
         String oldA=SharedpUtil.getString(SharedpUtil.getString(KeyBean.id,"0")+KeyBean.add_address,"");
@@ -125,25 +125,25 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
     private void showView(JSONObject dataobj) {
         id = dataobj.optString("id");
-        String city = dataobj.optString("consignee");
+        String consignee = dataobj.optString("consignee");
         String phone = dataobj.optString("phone");
         String address = dataobj.optString("more");
         String more = dataobj.optString("address");
         if(TextUtils.isEmpty(phone)){
             phone = SharedpUtil.getString(KeyBean.mobile,"");
         }
-        SharedpUtil.putString(SharedpUtil.getString(KeyBean.id,"0")+KeyBean.add_consignee,city);
+        SharedpUtil.putString(SharedpUtil.getString(KeyBean.id,"0")+KeyBean.add_consignee,consignee);
         SharedpUtil.putString(SharedpUtil.getString(KeyBean.id,"0")+KeyBean.add_phone,phone);
         SharedpUtil.putString(SharedpUtil.getString(KeyBean.id,"0")+KeyBean.add_address,address);
         SharedpUtil.putString(SharedpUtil.getString(KeyBean.id,"0")+KeyBean.add_more,more);
-        address_name.setText(city);
-        address_name.setSelection(city.length());
+        address_name.setText(consignee);
+        address_name.setSelection(consignee.length());
         address_phone.setText(phone);
         address_phone.setSelection(phone.length());
         address_address.setText(address);
         address_detail.setText(more);
         address_detail.setSelection(more.length());
-        chechChange();
+        checkChange();
 
 
     }
@@ -164,17 +164,17 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 CsUtil.e("GetAddress:" + response);
                 try {
                     JSONObject o = new JSONObject(response);
-                    String ms = o.optString("msg");
+                    String msg = o.optString("msg");
                     String data = o.optString("data");
-                    int cloud = o.optInt("code");
-                    if (cloud == 1) {
+                    int code = o.optInt("code");
+                    if (code == 1) {
                         Object dataObj = new JSONTokener(data).nextValue();
                         if (dataObj instanceof JSONObject) {
                             showView((JSONObject) dataObj);
                         }
                     } else {
-                        if (!TextUtils.isEmpty(ms)) {
-                            ToastUtil.showToastN(ms);
+                        if (!TextUtils.isEmpty(msg)) {
+                            ToastUtil.showToastN(msg);
                         }
                     }
                 } catch (JSONException e) {
@@ -231,12 +231,12 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 
                 try {
                     JSONObject o = new JSONObject(response);
-                    String ms = o.optString("msg");
-                    if (!TextUtils.isEmpty(ms)) {
-                        ToastUtil.showToastN(ms);
+                    String msg = o.optString("msg");
+                    if (!TextUtils.isEmpty(msg)) {
+                        ToastUtil.showToastN(msg);
                     }
-                    int cloud = o.optInt("code");
-                    if(cloud == 1){
+                    int code = o.optInt("code");
+                    if(code == 1){
                         initData();
                     }
 
@@ -272,7 +272,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void afterTextChanged(Editable s) {
             super.afterTextChanged(s);
-            chechChange();
+            checkChange();
         }
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
