@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     ProgressBar menu_update;
 
     private TextView[] mTabs;
-    private int index, wwhh;
+    private int index, typeWidth;
     private int currentTabIndex;
 
     public ArrayList<JSONObject> types = new ArrayList<>();
@@ -318,8 +318,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        wwhh = getWindowManager().getDefaultDisplay().getWidth();
-        wwhh = wwhh / 3 - 5;
+        typeWidth = getWindowManager().getDefaultDisplay().getWidth();
+        typeWidth = typeWidth / 3 - 5;
 
         setStatuTop(main_ll);
         setStatuDark(this, true);
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void addType(final JSONObject obj, final int index) {
         TextView text = new TextView(this);
-        text.setMinWidth(wwhh);
+        text.setMinWidth(typeWidth);
         text.setPadding(10, 0, 0, 0);
         text.setGravity(Gravity.CENTER);
         text.setText(obj.optString("type_name"));

@@ -61,9 +61,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private JSONArray banner = new JSONArray();
     private ArrayList<String> banners = new ArrayList<>();
     private int[] images = new int[]{R.mipmap.mnst, R.mipmap.lnzt, R.mipmap.zjlx, R.mipmap.ctj};// 图片资源集合
-    private int[] dess = new int[]{R.string.main_table1, R.string.main_table2, R.string.main_table3, R.string.main_table4};// 标题文本集合
+    private int[] titles = new int[]{R.string.main_table1, R.string.main_table2, R.string.main_table3, R.string.main_table4};// 标题文本集合
 
-    private int wwhh;
+    private int itemWidth;
     public String table1_id = "4";//各栏目id---与后台对应
     public String table2_id = "5";
     public String table3_id = "6";
@@ -101,8 +101,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initViews() {
-        wwhh = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        wwhh = (wwhh - 300) / 4;
+        itemWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+        itemWidth = (itemWidth - 300) / 4;
         main_banner = layout.findViewById(R.id.main_banner);
         main_class = layout.findViewById(R.id.main_class);
         main_indicator = layout.findViewById(R.id.main_indicator);
@@ -110,14 +110,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         main_study = layout.findViewById(R.id.main_study);
         main_exam = layout.findViewById(R.id.main_exam);
 
-        main_banner.setPoinstPosition(0);
+        main_banner.setPointsPosition(0);
         main_banner.setOnItemClickListener(new ImageBanner.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
 
             }
         });
-        // Four columns match the four entries in images and dess, so the grid always shows one
+        // Four columns match the four entries in images and titles, so the grid always shows one
         // row.
         main_class.setNumColumns(4);
         main_class.setAdapter(new MainGridAdatper());
@@ -127,11 +127,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 // Positions 0 to 2 open the same list screen with a different column id and title.
                 // Any other position is the wrong-topic collection.
                 if (position == 0) {
-                    startActivity(new Intent(getActivity(), MainTable1Activity.class).putExtra("id", table1_id).putExtra("title", CsUtil.getString(dess[position])));
+                    startActivity(new Intent(getActivity(), MainTable1Activity.class).putExtra("id", table1_id).putExtra("title", CsUtil.getString(titles[position])));
                 } else if (position == 1) {
-                    startActivity(new Intent(getActivity(), MainTable1Activity.class).putExtra("id", table2_id).putExtra("title", CsUtil.getString(dess[position])));
+                    startActivity(new Intent(getActivity(), MainTable1Activity.class).putExtra("id", table2_id).putExtra("title", CsUtil.getString(titles[position])));
                 } else if (position == 2) {
-                    startActivity(new Intent(getActivity(), MainTable1Activity.class).putExtra("id", table3_id).putExtra("title", CsUtil.getString(dess[position])));
+                    startActivity(new Intent(getActivity(), MainTable1Activity.class).putExtra("id", table3_id).putExtra("title", CsUtil.getString(titles[position])));
                 } else {
                     //错题集
                     //获取用户登录状态
@@ -214,12 +214,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(String re) {
-                CsUtil.e("Banner: " + re);
+            public void onResponse(String response) {
+                CsUtil.e("Banner: " + response);
                 String msg = "";
                 String data = "";
                 try {
-                    JSONObject jsonObject = new JSONObject(re);
+                    JSONObject jsonObject = new JSONObject(response);
                     msg = jsonObject.optString("msg");
                     data = jsonObject.optString("data");
 
@@ -251,8 +251,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 for (int i = 0; i < banner.length(); i++) {
                     // Each array element is read as an object with an "image" path, and
                     // HttpUrl.photo turns that path into the displayed URL.
-                    JSONObject jsonao = banner.optJSONObject(i);
-                    banners.add(HttpUrl.photo(jsonao.optString("image")));
+                    JSONObject slide = banner.optJSONObject(i);
+                    banners.add(HttpUrl.photo(slide.optString("image")));
                 }
                 if (banners.size() > 0) {
                     main_banner.setImagesUrl(banners);
@@ -281,11 +281,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(String re) {
+            public void onResponse(String response) {
                 String msg = "";
                 String data = "";
                 try {
-                    JSONObject jsonObject = new JSONObject(re);
+                    JSONObject jsonObject = new JSONObject(response);
                     msg = jsonObject.optString("msg");
                     data = jsonObject.optString("data");
 
@@ -460,7 +460,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     // 九宫格Adapter
     public class MainGridAdatper extends BaseAdapter {
         public int getCount() {
-            // The grid size follows images. dess is indexed with the same position, so both arrays
+            // The grid size follows images. titles is indexed with the same position, so both arrays
             // must stay the same length.
             return images.length;
         }
@@ -479,7 +479,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             TextView item_des = view.findViewById(R.id.main_gt);
 
             item_img.setImageResource(images[arg0]);
-            item_des.setText(dess[arg0]);
+            item_des.setText(titles[arg0]);
             return view;
         }
 

@@ -36,7 +36,7 @@ import org.json.JSONTokener;
 
 public class VideoFragment extends BaseFragment implements View.OnClickListener{
 	private View layout;
-	private int wwhh;
+	private int itemWidth;
 	private TextView video_info_button ;
 	private JSONArray list = new JSONArray();
 	private Activity ctx;
@@ -92,8 +92,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	private void initViews(){
-		wwhh = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-		wwhh = (wwhh-30)/2;
+		itemWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
+		itemWidth = (itemWidth-30)/2;
 		video_info_button = layout.findViewById(R.id.video_info_button);
 		video_info_button.setOnClickListener(this);
 		list_recycler = layout.findViewById(R.id.list_recycler);
@@ -125,20 +125,20 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener{
 					if(code == 1){
                         Object dataT = new JSONTokener(data).nextValue();
                         if(dataT instanceof JSONObject){
-							JSONObject picObject = (JSONObject) dataT;
-							JSONArray classify = picObject.optJSONArray("classify");
+							JSONObject dataObject = (JSONObject) dataT;
+							JSONArray classify = dataObject.optJSONArray("classify");
                             list = new JSONArray();
 							if(classify!=null && classify.length()>0){
 								for(int i=0;i<classify.length();i++){
 									list.put(classify.optJSONObject(i));
 								}
 							}else{
-								free = picObject.optJSONArray("free");
+								free = dataObject.optJSONArray("free");
                                 if(free!=null && free.length()>0 ){
-                                    JSONObject object2 = new JSONObject();
-                                    object2.put("name", free.optJSONObject(0).optString("b_name"));
-                                    object2.put("id", free.optJSONObject(0).optString("pack_id"));
-                                    list.put(object2);
+                                    JSONObject freePack = new JSONObject();
+                                    freePack.put("name", free.optJSONObject(0).optString("b_name"));
+                                    freePack.put("id", free.optJSONObject(0).optString("pack_id"));
+                                    list.put(freePack);
                                 }
 							}
                         }else if(dataT instanceof JSONArray){
@@ -242,11 +242,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener{
 					name = itemView.findViewById(R.id.class_name);
 					des = itemView.findViewById(R.id.class_des);
 					image = itemView.findViewById(R.id.class_image);
-					image.setLayoutParams(new LinearLayout.LayoutParams(wwhh/3*2,wwhh/2));
+					image.setLayoutParams(new LinearLayout.LayoutParams(itemWidth/3*2,itemWidth/2));
 				}else {
 					name = itemView.findViewById(R.id.photo_name);
 					image = itemView.findViewById(R.id.photo_image);
-					image.setLayoutParams(new FrameLayout.LayoutParams(wwhh,wwhh/4*3));
+					image.setLayoutParams(new FrameLayout.LayoutParams(itemWidth,itemWidth/4*3));
 				}
 				 
 			 }

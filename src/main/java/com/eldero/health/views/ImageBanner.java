@@ -38,7 +38,7 @@ public class ImageBanner extends FrameLayout {
         points = new LinearLayout(context);
         points.setPadding(0, 0, 0, 16);
         addView(points, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        setPoinstPosition(0);
+        setPointsPosition(0);
         pager.setAdapter(new Adapter());
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -59,7 +59,7 @@ public class ImageBanner extends FrameLayout {
     }
 
     /** Where the points sit: 0 centre, 1 left, 2 right. */
-    public void setPoinstPosition(int position) {
+    public void setPointsPosition(int position) {
         points.setGravity(position == 1 ? Gravity.LEFT : position == 2 ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL);
     }
 
