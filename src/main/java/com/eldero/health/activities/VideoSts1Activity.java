@@ -135,11 +135,11 @@ public class VideoSts1Activity extends BaseActivity {
     LinearLayout titlebar_left;
     @ViewInject(R.id.titlebar_ll)
     LinearLayout titlebar_ll;
-    String currentLengTh;
+    String currentLength;
     String upId;
     String url;
     int currentPager;
-    private int videTime = 0;
+    private int videoTime = 0;
     private AlivcShowMoreDialog showMoreDialog;
     private Handler handlers;
 
@@ -251,7 +251,7 @@ public class VideoSts1Activity extends BaseActivity {
         mAliyunVodPlayerView.setOrientationChangeListener(new MyOrientationChangeListener(this));
 // StsToken过期时间监听
         mAliyunVodPlayerView.setOnUrlTimeExpiredListener(new MyOnUrlTimeExpiredListener(this));
-        mAliyunVodPlayerView.setOnShowMoreClickListener(new MyShowMoreClickLisener(this));
+        mAliyunVodPlayerView.setOnShowMoreClickListener(new MyShowMoreClickListener(this));
         mAliyunVodPlayerView.setOnPlayStateBtnClickListener(new MyPlayStateBtnClickListener(this));
         mAliyunVodPlayerView.setOnSeekCompleteListener(new MySeekCompleteListener(this));
         mAliyunVodPlayerView.setOnSeekStartListener(new MySeekStartListener(this));
@@ -304,11 +304,11 @@ public class VideoSts1Activity extends BaseActivity {
                                 // The last watched vid for this course is stored under the course
                                 // title. A matching item is resumed; otherwise the first item
                                 // plays.
-                                String vid1 = SharedpUtil.getString(title, "");
-                                if (!TextUtils.isEmpty(vid1) && vid1.equals(vid)) {
+                                String lastVid = SharedpUtil.getString(title, "");
+                                if (!TextUtils.isEmpty(lastVid) && lastVid.equals(vid)) {
                                     currentVid = list.optJSONObject(i).optString("vid");
                                     currentIsSee = list.optJSONObject(i).optString("is_see");
-                                    videTime = list.optJSONObject(i).optInt("length");
+                                    videoTime = list.optJSONObject(i).optInt("length");
                                     currentTitle = list.optJSONObject(i).optString("name");
                                     currentFile = list.optJSONObject(i).optString("live_file");
 
@@ -323,7 +323,7 @@ public class VideoSts1Activity extends BaseActivity {
                             }
                             currentVid = list.optJSONObject(0).optString("vid");
                             currentIsSee = list.optJSONObject(0).optString("is_see");
-                            videTime = list.optJSONObject(0).optInt("length");
+                            videoTime = list.optJSONObject(0).optInt("length");
                             currentTitle = list.optJSONObject(0).optString("name");
                             currentFile = list.optJSONObject(0).optString("live_file");
                             currentPager = list.optJSONObject(0).optInt("paper_id");
@@ -391,11 +391,11 @@ public class VideoSts1Activity extends BaseActivity {
                 if (list.length() > 0) {
                     for (int i = 0; i < list.length(); i++) {
                         String vid = list.optJSONObject(i).optString("vid");
-                        String vid1 = SharedpUtil.getString(title, "");
-                        if (!TextUtils.isEmpty(vid1) && vid1.equals(vid)) {
+                        String lastVid = SharedpUtil.getString(title, "");
+                        if (!TextUtils.isEmpty(lastVid) && lastVid.equals(vid)) {
                             currentVid = list.optJSONObject(i).optString("vid");
                             currentIsSee = list.optJSONObject(i).optString("is_see");
-                            videTime = list.optJSONObject(i).optInt("length");
+                            videoTime = list.optJSONObject(i).optInt("length");
                             currentTitle = list.optJSONObject(i).optString("name");
                             currentFile = list.optJSONObject(i).optString("live_file");
                             currentPager = list.optJSONObject(i).optInt("paper_id");
@@ -408,7 +408,7 @@ public class VideoSts1Activity extends BaseActivity {
                     }
                     currentVid = list.optJSONObject(0).optString("vid");
                     currentIsSee = list.optJSONObject(0).optString("is_see");
-                    videTime = list.optJSONObject(0).optInt("length");
+                    videoTime = list.optJSONObject(0).optInt("length");
                     currentTitle = list.optJSONObject(0).optString("name");
                     currentFile = list.optJSONObject(0).optString("live_file");
                     currentPager = list.optJSONObject(0).optInt("paper_id");
@@ -1241,7 +1241,7 @@ public class VideoSts1Activity extends BaseActivity {
      * This is a blocking HTTP GET that builds an STS source from the response. It returns null for
      * an empty body or any exception, including a missing Credentials object.
      */
-    private static AliyunVidSts getStsformdoget(String vid) {
+    private static AliyunVidSts getStsFromDoGet(String vid) {
         try {
             String url = MyVideoStsUtil.getStsUrl("" + System.currentTimeMillis());
             String s = HttpClientUtil.doGet(url);
@@ -1280,16 +1280,16 @@ public class VideoSts1Activity extends BaseActivity {
             upId = videoItem.optString("id");
             currentVid = videoItem.optString("vid");
             currentIsSee = videoItem.optString("is_see");
-            videTime = videoItem.optInt("length");
+            videoTime = videoItem.optInt("length");
             currentTitle = videoItem.optString("name");
             currentFile = videoItem.optString("live_file");
             currentPager = videoItem.optInt("paper_id");
-            setVisiableText();
+            setVisibleText();
             adapter.notifyDataSetChanged();
             SharedpUtil.putString(title, currentVid);
-            AliyunVidSts stsformdoget = getVideoSts(currentVid, currentTitle);
-            if (mAliyunVodPlayerView != null && stsformdoget != null) {
-                mAliyunVodPlayerView.setVidSts(stsformdoget);
+            AliyunVidSts vidSts = getVideoSts(currentVid, currentTitle);
+            if (mAliyunVodPlayerView != null && vidSts != null) {
+                mAliyunVodPlayerView.setVidSts(vidSts);
             }
         }
     }
@@ -1297,14 +1297,14 @@ public class VideoSts1Activity extends BaseActivity {
     /**
      * The header always shows the course title, not the name of the current item.
      */
-    private void setVisiableText() {
+    private void setVisibleText() {
         video_name.setText(title);
     }
 
-    private void changePlayLocalSource(String src_local1, String title) {
-        setVisiableText();
+    private void changePlayLocalSource(String source, String title) {
+        setVisibleText();
         AliyunLocalSource.AliyunLocalSourceBuilder alsb = new AliyunLocalSource.AliyunLocalSourceBuilder();
-        alsb.setSource(src_local1);
+        alsb.setSource(source);
         alsb.setTitle(title);
         AliyunLocalSource mAliyunLocalSource = alsb.build();
         mAliyunVodPlayerView.setLocalSource(mAliyunLocalSource);
@@ -1316,7 +1316,7 @@ public class VideoSts1Activity extends BaseActivity {
      * login or leave.
      */
     private void setPlaySource() {
-        setVisiableText();
+        setVisibleText();
         if (SharedpUtil.getBoolean(KeyBean.ls, false)) {
             if ("1".equals(buy)) {
                 if (isLocal) {
@@ -1334,10 +1334,10 @@ public class VideoSts1Activity extends BaseActivity {
                 } else {
                     // 设置播放源
                     if (!inRequest) {
-                        AliyunVidSts stsformdoget = getVideoSts(currentVid, currentTitle);
-                        if (stsformdoget != null) {
+                        AliyunVidSts vidSts = getVideoSts(currentVid, currentTitle);
+                        if (vidSts != null) {
                             if (mAliyunVodPlayerView != null) {
-                                mAliyunVodPlayerView.setVidSts(stsformdoget);
+                                mAliyunVodPlayerView.setVidSts(vidSts);
                             }
                         }
                     }
@@ -1555,14 +1555,14 @@ public class VideoSts1Activity extends BaseActivity {
     private void onUrlTimeExpired(String vid, String quality) {
         // Fresh credentials replace the statics read by getVideoSts and the download refresh
         // callback, and the player is given them to play on.
-        AliyunVidSts stsformdoget = getStsformdoget(vid);
-        if (stsformdoget != null) {
-            currentVid = stsformdoget.getVid();
-            accessKeyId = stsformdoget.getAcId();
-            accessKeySecret = stsformdoget.getAkSceret();
-            securityToken = stsformdoget.getSecurityToken();
+        AliyunVidSts vidSts = getStsFromDoGet(vid);
+        if (vidSts != null) {
+            currentVid = vidSts.getVid();
+            accessKeyId = vidSts.getAcId();
+            accessKeySecret = vidSts.getAkSceret();
+            securityToken = vidSts.getSecurityToken();
             if (mAliyunVodPlayerView != null) {
-                mAliyunVodPlayerView.setVidSts(stsformdoget);
+                mAliyunVodPlayerView.setVidSts(vidSts);
             }
         }
 
@@ -1765,11 +1765,11 @@ public class VideoSts1Activity extends BaseActivity {
     }
 
 
-    private static class MyShowMoreClickLisener implements ControlView.OnShowMoreClickListener {
+    private static class MyShowMoreClickListener implements ControlView.OnShowMoreClickListener {
 
         WeakReference<VideoSts1Activity> weakReference;
 
-        MyShowMoreClickLisener(VideoSts1Activity activity) {
+        MyShowMoreClickListener(VideoSts1Activity activity) {
             weakReference = new WeakReference<VideoSts1Activity>(activity);
         }
 
@@ -1789,9 +1789,9 @@ public class VideoSts1Activity extends BaseActivity {
         }
 
         @Override
-        public void onUrlTimeExpired(String s, String s1) {
+        public void onUrlTimeExpired(String vid, String quality) {
             VideoSts1Activity activity = weakReference.get();
-            activity.onUrlTimeExpired(s, s1);
+            activity.onUrlTimeExpired(vid, quality);
         }
     }
 

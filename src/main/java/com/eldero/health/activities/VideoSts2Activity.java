@@ -184,7 +184,7 @@ public class VideoSts2Activity extends BaseActivity{
 	private boolean isLocal = false,isDownload = false;
 	private MyRecyclerAdapter adapter = new MyRecyclerAdapter();
 
-	private int videTime = 0,ingPosition = 0;
+	private int videoTime = 0,ingPosition = 0;
 	private int oldPosition = 0;
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -248,7 +248,7 @@ public class VideoSts2Activity extends BaseActivity{
 		mAliyunVodPlayerView.setOrientationChangeListener(new MyOrientationChangeListener(this));
 		mAliyunVodPlayerView.setOnUrlTimeExpiredListener(new MyOnUrlTimeExpiredListener(this));
 
-		mAliyunVodPlayerView.setOnShowMoreClickListener(new MyShowMoreClickLisener(this));
+		mAliyunVodPlayerView.setOnShowMoreClickListener(new MyShowMoreClickListener(this));
 		mAliyunVodPlayerView.setOnPlayStateBtnClickListener(new MyPlayStateBtnClickListener(this));
 		mAliyunVodPlayerView.setOnSeekCompleteListener(new MySeekCompleteListener(this));
 		mAliyunVodPlayerView.setOnSeekStartListener(new MySeekStartListener(this));
@@ -298,16 +298,16 @@ public class VideoSts2Activity extends BaseActivity{
 							list = new JSONArray(free);
 							if (list.length()>0){
 								for (int i = 0; i < list.length(); i++) {
-									String this_vid = list.optJSONObject(i).optString("vid");
+									String vid = list.optJSONObject(i).optString("vid");
 									// The preference keyed by the course title holds the vid last
 									// played in it. If a list entry matches it, playback resumes
 									// on that video. Otherwise the first entry is used.
-									String s = SharedpUtil.getString(title,"");
-									if (!TextUtils.isEmpty(s)){
-										if (s.equals(this_vid)){
+									String lastVid = SharedpUtil.getString(title,"");
+									if (!TextUtils.isEmpty(lastVid)){
+										if (lastVid.equals(vid)){
 											currentVid = list.optJSONObject(i).optString("vid");
 											currentIsSee = list.optJSONObject(i).optString("is_see");
-											videTime = list.optJSONObject(i).optInt("length");
+											videoTime = list.optJSONObject(i).optInt("length");
 											currentTitle = list.optJSONObject(i).optString("name");
 											currentFile = list.optJSONObject(i).optString("live_file");
 											currentPager = list.optJSONObject(i).optInt("paper_id");
@@ -323,7 +323,7 @@ public class VideoSts2Activity extends BaseActivity{
 								}
 								currentVid = list.optJSONObject(0).optString("vid");
 								currentIsSee = list.optJSONObject(0).optString("is_see");
-								videTime = list.optJSONObject(0).optInt("length");
+								videoTime = list.optJSONObject(0).optInt("length");
 								currentTitle = list.optJSONObject(0).optString("name");
 								currentFile = list.optJSONObject(0).optString("live_file");
 								currentPager = list.optJSONObject(0).optInt("paper_id");
@@ -367,10 +367,10 @@ public class VideoSts2Activity extends BaseActivity{
 						// The position is saved only after a successful report. A position of 0 is
 						// not stored, so the saved resume point is not cleared; nor is anything once
 						// the screen, and its player, are gone.
-						int size = mAliyunVodPlayerView == null ? 0 : mAliyunVodPlayerView.getCurrentPosition();
-						if (size>0){
+						int currentPosition = mAliyunVodPlayerView == null ? 0 : mAliyunVodPlayerView.getCurrentPosition();
+						if (currentPosition>0){
 							SharedpUtil.putString(title,currentVid);
-							SharedpUtil.putInt(currentVid, size);
+							SharedpUtil.putInt(currentVid, currentPosition);
 						}
 					}
 				});
@@ -436,9 +436,9 @@ public class VideoSts2Activity extends BaseActivity{
 						json_back = new JSONTokener(data).nextValue();//将String中的数据转类型化处理
 
 						if (json_back instanceof JSONObject){//如果是准换的类型化是jsonobject，那么就创建一个jsonobject对象接收json串。
-							JSONObject json_json = (JSONObject)json_back;
-							list = json_json.optJSONArray("list");
-							buy = json_json.optString("buy");
+							JSONObject dataObject = (JSONObject)json_back;
+							list = dataObject.optJSONArray("list");
+							buy = dataObject.optString("buy");
 						}
 
 						if (json_back instanceof JSONArray){//如果是准换的类型化是JSONArray，那么就创建一个JSONArray对象接收json串。
@@ -459,13 +459,13 @@ public class VideoSts2Activity extends BaseActivity{
 
 				if (list.length()>0){
 					for (int i = 0; i < list.length(); i++) {
-						String this_vid = list.optJSONObject(i).optString("vid");
-						String s = SharedpUtil.getString(title,"");
-						if (!TextUtils.isEmpty(s)){
-							if (s.equals(this_vid)){
+						String vid = list.optJSONObject(i).optString("vid");
+						String lastVid = SharedpUtil.getString(title,"");
+						if (!TextUtils.isEmpty(lastVid)){
+							if (lastVid.equals(vid)){
 								currentVid = list.optJSONObject(i).optString("vid");
 								currentIsSee = list.optJSONObject(i).optString("is_see");
-								videTime = list.optJSONObject(i).optInt("length");
+								videoTime = list.optJSONObject(i).optInt("length");
 								currentTitle = list.optJSONObject(i).optString("name");
 								currentFile = list.optJSONObject(i).optString("live_file");
 								currentPager = list.optJSONObject(i).optInt("paper_id");
@@ -481,7 +481,7 @@ public class VideoSts2Activity extends BaseActivity{
 					}
 					currentVid = list.optJSONObject(0).optString("vid");
 					currentIsSee = list.optJSONObject(0).optString("is_see");
-					videTime = list.optJSONObject(0).optInt("length");
+					videoTime = list.optJSONObject(0).optInt("length");
 					currentTitle = list.optJSONObject(0).optString("name");
 					currentFile = list.optJSONObject(0).optString("live_file");
 					currentPager = list.optJSONObject(0).optInt("paper_id");
@@ -687,14 +687,14 @@ public class VideoSts2Activity extends BaseActivity{
 	 * or the video played to the end.
 	 */
 	private void onPrepared() {
-		int size = SharedpUtil.getInt(currentVid,0);
+		int position = SharedpUtil.getInt(currentVid,0);
 
-		if (size!=0){
+		if (position!=0){
 			//回退10秒续播
-			if (size>1000*15){
-				size-=10000;
+			if (position>1000*15){
+				position-=10000;
 			}
-			mAliyunVodPlayerView.seekTo(size);
+			mAliyunVodPlayerView.seekTo(position);
 		}
 		video_test.setText(getString(R.string.log_prepare_success));
 		CsUtil.e(getString(R.string.log_prepare_success));
@@ -793,10 +793,10 @@ public class VideoSts2Activity extends BaseActivity{
 	 */
 	private void close(){
 		boolean isLogin = SharedpUtil.getBoolean(KeyBean.ls,false);
-		int size = mAliyunVodPlayerView.getCurrentPosition();
-		if (size>0){
+		int currentPosition = mAliyunVodPlayerView.getCurrentPosition();
+		if (currentPosition>0){
 			SharedpUtil.putString(title,currentVid);
-			SharedpUtil.putInt(currentVid, size);
+			SharedpUtil.putInt(currentVid, currentPosition);
 		}
 		CsUtil.e("timeLong:"+timeLong);
 		if (isLogin){
@@ -1009,17 +1009,17 @@ public class VideoSts2Activity extends BaseActivity{
 	 */
 	private void changePlaySource(int position) {
 		currentVideoPosition =position;
-		JSONObject videInfo = list.optJSONObject(position);
-		if (videInfo!=null){
-			upId = videInfo.optString("id");
-			currentVid = videInfo.optString("vid");
-			currentIsSee = videInfo.optString("is_see");
-			videTime = videInfo.optInt("length");
-			currentTitle = videInfo.optString("name");
-			currentFile = videInfo.optString("live_file");
-			currentPager = videInfo.optInt("paper_id");
+		JSONObject videoInfo = list.optJSONObject(position);
+		if (videoInfo!=null){
+			upId = videoInfo.optString("id");
+			currentVid = videoInfo.optString("vid");
+			currentIsSee = videoInfo.optString("is_see");
+			videoTime = videoInfo.optInt("length");
+			currentTitle = videoInfo.optString("name");
+			currentFile = videoInfo.optString("live_file");
+			currentPager = videoInfo.optInt("paper_id");
 
-			setVisiableText();
+			setVisibleText();
 			adapter.notifyDataSetChanged();
 			SharedpUtil.putString(title,currentVid);
 			AliyunVidSts source = getVideoSts(currentVid,currentTitle);
@@ -1274,7 +1274,7 @@ public class VideoSts2Activity extends BaseActivity{
 	 * Fetches fresh credentials with a blocking request on the calling thread. It returns null on
 	 * an empty reply or on any exception.
 	 */
-	private static AliyunVidSts getStsformdoget(String vid){
+	private static AliyunVidSts getStsFromDoGet(String vid){
 		try {
 			String url = MyVideoStsUtil.getStsUrl("" + System.currentTimeMillis()) ;
 			String doGet = HttpClientUtil.doGet(url);
@@ -1306,7 +1306,7 @@ public class VideoSts2Activity extends BaseActivity{
 	 */
 	private void onUrlTimeExpired(String vid, String quality) {
 		// NOTE: 地址过期,再次获取
-		AliyunVidSts vidSts = getStsformdoget(vid);
+		AliyunVidSts vidSts = getStsFromDoGet(vid);
 
 		if (vidSts != null) {
 			currentVid = vidSts.getVid();
@@ -1452,9 +1452,9 @@ public class VideoSts2Activity extends BaseActivity{
 		}
 	}
 
-	private static class MyShowMoreClickLisener implements ControlView.OnShowMoreClickListener {
+	private static class MyShowMoreClickListener implements ControlView.OnShowMoreClickListener {
 		WeakReference<VideoSts2Activity> weakReference;
-		public MyShowMoreClickLisener(VideoSts2Activity activity) {
+		public MyShowMoreClickListener(VideoSts2Activity activity) {
 			weakReference = new WeakReference<VideoSts2Activity>(activity);
 		}
 		@Override
@@ -1558,7 +1558,7 @@ public class VideoSts2Activity extends BaseActivity{
 
 	volatile int timeLong = 0;
 
-	private void setVisiableText(){
+	private void setVisibleText(){
 		video_name.setText(title);
 		video_des.setText(des);
 	}
@@ -1567,7 +1567,7 @@ public class VideoSts2Activity extends BaseActivity{
 	 * changed by the server list in initVideo.
 	 */
 	private void setPlaySource() {
-		setVisiableText();
+		setVisibleText();
 
 		if (SharedpUtil.getBoolean(KeyBean.ls, false)) {
 			if ("1".equals(buy)) {//观看权限
@@ -1836,13 +1836,13 @@ public class VideoSts2Activity extends BaseActivity{
 
 		@Override
 		public void onBindViewHolder(final MyRecycleHolder holder, final int position) {
-			final JSONObject videInfo = (JSONObject)list.opt(position);
-			final String vid = videInfo.optString("vid");
-			final String isSee = videInfo.optString("is_see");
-			videInfo.optString("length");
-			final String live_file = videInfo.optString("live_file");
-			final int paper_id = videInfo.optInt("paper_id");
-			holder.name.setText(videInfo.optString("name"));
+			final JSONObject videoInfo = (JSONObject)list.opt(position);
+			final String vid = videoInfo.optString("vid");
+			final String isSee = videoInfo.optString("is_see");
+			videoInfo.optString("length");
+			final String live_file = videoInfo.optString("live_file");
+			final int paper_id = videoInfo.optInt("paper_id");
+			holder.name.setText(videoInfo.optString("name"));
 
 			// The playing video is highlighted. Others turn grey when marked seen or when they
 			// have a saved position.
@@ -1857,8 +1857,8 @@ public class VideoSts2Activity extends BaseActivity{
 							holder.name.setTextColor(getResources().getColor(R.color.main_grad));
 						}
 					}
-					int size = SharedpUtil.getInt(vid,0);
-					if (size>0){
+					int savedPosition = SharedpUtil.getInt(vid,0);
+					if (savedPosition>0){
 						holder.name.setTextColor(getResources().getColor(R.color.main_grad));
 					}
 				}
@@ -1962,10 +1962,10 @@ public class VideoSts2Activity extends BaseActivity{
 				public void onClick(View view) {
 					if (!finalIsDownloadComplete){
 
-						long size = System.currentTimeMillis();
+						long nowTime = System.currentTimeMillis();
 						// Within 2000 ms of selecting this same row, its buttons ignore taps. Only
 						// the row click sets oldTime.
-						if (currentVidItemPosition == position && size-oldTime<=2000){
+						if (currentVidItemPosition == position && nowTime-oldTime<=2000){
 							return;
 						}
 						showLoading();
@@ -1994,9 +1994,9 @@ public class VideoSts2Activity extends BaseActivity{
 			holder.do_the_title_img.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					long size = System.currentTimeMillis();
+					long nowTime = System.currentTimeMillis();
 
-					if (currentVidItemPosition == position && size-oldTime<=2000){
+					if (currentVidItemPosition == position && nowTime-oldTime<=2000){
 						return;
 					}
 					JSONObject json = new JSONObject();
@@ -2011,7 +2011,7 @@ public class VideoSts2Activity extends BaseActivity{
 			holder.download_img.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					long size = System.currentTimeMillis();
+					long nowTime = System.currentTimeMillis();
 
 					if (downloadManager == null){
 						ToastUtil.showToastN(CsUtil.getString(R.string.download_error));
@@ -2019,7 +2019,7 @@ public class VideoSts2Activity extends BaseActivity{
 					}
 					downloadManager.getDownloadingMedias();
 
-					if (currentVidItemPosition == position && size-oldTime<=2000){
+					if (currentVidItemPosition == position && nowTime-oldTime<=2000){
 						return;
 					}
 
@@ -2068,19 +2068,19 @@ public class VideoSts2Activity extends BaseActivity{
 
 					// Saves the position of the video being left before switching to the tapped
 					// one.
-					int size = mAliyunVodPlayerView.getCurrentPosition();
-					if (size>0){
-						SharedpUtil.putInt(currentVid, size);
+					int currentPosition = mAliyunVodPlayerView.getCurrentPosition();
+					if (currentPosition>0){
+						SharedpUtil.putInt(currentVid, currentPosition);
 					}
-					long size1 = System.currentTimeMillis();
-					if (currentVidItemPosition == position && size1-oldTime<=2000){
+					long nowTime = System.currentTimeMillis();
+					if (currentVidItemPosition == position && nowTime-oldTime<=2000){
 						return;
 					}
-					oldTime = size1;
+					oldTime = nowTime;
 					currentVidItemPosition = position;
-					currentTitle = videInfo.optString("name");
-					currentFile = videInfo.optString("live_file");
-					currentPager = videInfo.optInt("paper_id");
+					currentTitle = videoInfo.optString("name");
+					currentFile = videoInfo.optString("live_file");
+					currentPager = videoInfo.optInt("paper_id");
 					isLocal = false;
 					changePlaySource(position);
 				}
