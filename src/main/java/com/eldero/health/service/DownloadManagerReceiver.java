@@ -40,14 +40,14 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
 
     private void checkState(long downloadId) {
 
-        DownloadManager downMagr = (DownloadManager) CSApplication.getContext()
+        DownloadManager downloadManager = (DownloadManager) CSApplication.getContext()
                 .getSystemService(Context.DOWNLOAD_SERVICE);
 
-        DownloadManager.Query down_query = new DownloadManager.Query();
+        DownloadManager.Query query = new DownloadManager.Query();
 
-        down_query.setFilterById(downloadId);
+        query.setFilterById(downloadId);
 
-        Cursor cursor = downMagr.query(down_query);
+        Cursor cursor = downloadManager.query(query);
 
         if (cursor.moveToFirst()) {
 
@@ -78,7 +78,7 @@ public class DownloadManagerReceiver extends BroadcastReceiver {
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // a file:// URI may not leave the app from N on: the download's own content URI
-                    Uri contentUri = downMagr.getUriForDownloadedFile(id);
+                    Uri contentUri = downloadManager.getUriForDownloadedFile(id);
                     install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     install.setDataAndType(contentUri,
                             "application/vnd.android.package-archive");
