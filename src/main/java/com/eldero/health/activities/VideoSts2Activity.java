@@ -1839,7 +1839,6 @@ public class VideoSts2Activity extends BaseActivity{
 			final JSONObject videoInfo = (JSONObject)list.opt(position);
 			final String vid = videoInfo.optString("vid");
 			final String isSee = videoInfo.optString("is_see");
-			videoInfo.optString("length");
 			final String live_file = videoInfo.optString("live_file");
 			final int paper_id = videoInfo.optInt("paper_id");
 			holder.name.setText(videoInfo.optString("name"));
