@@ -21,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the screen tests: calls to the stub back end as the app makes them, screens, rows. */
 public abstract class ScreenTest extends AppTest {
 
-    /** ARouter is initialised once per JVM: point its context at this test's application. */
     /** A form post to api/home/PATH with the stored token; the answer's JSON. */
     static JSONObject post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://health.example/api/home/" + path).openConnection();
