@@ -55,8 +55,8 @@ public class DownloadPdfActivity extends BaseActivity implements View.OnClickLis
     private OrderAdapter adapter = new OrderAdapter();
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
         ViewUtils.inject(this);
         setStatuTop(main_statuTop);

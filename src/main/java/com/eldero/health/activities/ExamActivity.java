@@ -86,8 +86,8 @@ public class ExamActivity extends BaseActivity implements View.OnClickListener {
     Map<String, String> map = new HashMap<>();
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exam);
         ViewUtils.inject(this);
         setStatuTop(main_statuTop);

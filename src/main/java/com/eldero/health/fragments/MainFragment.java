@@ -120,7 +120,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // Four columns match the four entries in images and titles, so the grid always shows one
         // row.
         main_class.setNumColumns(4);
-        main_class.setAdapter(new MainGridAdatper());
+        main_class.setAdapter(new MainGridAdapter());
         main_class.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -450,36 +450,36 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is its own root view, and destroyItem relies on that when it casts
             // it back to View.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 
     // 九宫格Adapter
-    public class MainGridAdatper extends BaseAdapter {
+    public class MainGridAdapter extends BaseAdapter {
         public int getCount() {
             // The grid size follows images. titles is indexed with the same position, so both arrays
             // must stay the same length.
             return images.length;
         }
 
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            View view = LayoutInflater.from(arg2.getContext()).inflate(R.layout.item_main_grid, arg2, false);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main_grid, parent, false);
             ImageView item_img = view.findViewById(R.id.main_gi);
             TextView item_des = view.findViewById(R.id.main_gt);
 
-            item_img.setImageResource(images[arg0]);
-            item_des.setText(titles[arg0]);
+            item_img.setImageResource(images[position]);
+            item_des.setText(titles[position]);
             return view;
         }
 
