@@ -255,7 +255,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onResponse(String jsonString) {
                 try {
                     JSONObject json = new JSONObject(jsonString);
-                    String msg = json.optString("msg");
                     String da = json.optString("data");
 
                     switch (json.optInt("code")) {
@@ -274,7 +273,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 logout();
                             break;
                         default:
-                            TextUtils.isEmpty(msg);
                             break;
                     }
                 } catch (JSONException e) {

@@ -1901,7 +1901,6 @@ public class VideoSts2Activity extends BaseActivity{
 						holder.download_img.setImageDrawable(getResources().getDrawable(R.drawable.video_downloading));
 
 					} else {
-						downloadManager.getDownloadingMedias();
 						holder.download_img.setClickable(true);
 						holder.des.setText(CsUtil.getString(R.string.download_downloading));
 						// Remembers the downloading row so updateInfoOnProgress can refresh just
@@ -2016,8 +2015,6 @@ public class VideoSts2Activity extends BaseActivity{
 						ToastUtil.showToastN(CsUtil.getString(R.string.download_error));
 						return;
 					}
-					downloadManager.getDownloadingMedias();
-
 					if (currentVidItemPosition == position && nowTime-oldTime<=2000){
 						return;
 					}
@@ -2030,7 +2027,6 @@ public class VideoSts2Activity extends BaseActivity{
 							AliyunDownloadMediaInfo downloadMediaInfo = infos.get(vid);
 							CsUtil.e("addDownloadMediaInfo:containsKey:"+vid+" "+downloadMediaInfo.getStatus());
 							if (downloadMediaInfo!=null && downloadMediaInfo.getStatus()!=null){
-								downloadMediaInfo.getStatus();
 								if (downloadMediaInfo.getStatus()== AliyunDownloadMediaInfo.Status.Error){
 									CsUtil.e("重新下载");
 									downloadManager.prepareDownloadMedia(getVideoSts(vid,""));
@@ -2050,9 +2046,6 @@ public class VideoSts2Activity extends BaseActivity{
 								}
 							}
 						}else{
-							if (oldInfo!=null){
-								oldInfo.getStatus();
-							}
 							//开始下载
 							downloadManager.prepareDownloadMedia(getVideoSts(vid,""));
 							holder.des.setText(CsUtil.getString(R.string.download_wait));
