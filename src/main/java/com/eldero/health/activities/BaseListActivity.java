@@ -89,10 +89,10 @@ public abstract class BaseListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onResponse(String reponse) {
-                CsUtil.e(BaseListActivity.this.getClass().getSimpleName() + ":" + reponse);
+            public void onResponse(String response) {
+                CsUtil.e(BaseListActivity.this.getClass().getSimpleName() + ":" + response);
                 try {
-                    JSONObject ob = new JSONObject(reponse);
+                    JSONObject ob = new JSONObject(response);
                     String m = ob.optString("msg");
                     String data = ob.optString("data");
                     if (ob.optInt("code") == 1) {

@@ -62,9 +62,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private BroadcastReceiver wxReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Map<String, String> map1 = new HashMap<>();
-            map1.put("code", intent.getStringExtra("authCode"));
-            login("http://health-api.example/api/home/users/wx_login", map1);
+            Map<String, String> params = new HashMap<>();
+            params.put("code", intent.getStringExtra("authCode"));
+            login("http://health-api.example/api/home/users/wx_login", params);
         }
     };
 
@@ -117,10 +117,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     ToastUtil.showToastN(CsUtil.getString(R.string.please_input) + CsUtil.getString(R.string.login_password));
                     return;
                 }
-                Map<String, String> map1 = new HashMap<>();
-                map1.put("mobile", mobile);
-                map1.put("password", password);
-                login("http://health-api.example/api/home/users/login", map1);
+                Map<String, String> params = new HashMap<>();
+                params.put("mobile", mobile);
+                params.put("password", password);
+                login("http://health-api.example/api/home/users/login", params);
                 break;
             case R.id.login_wx:
                 SendAuth.Req req = new SendAuth.Req();
@@ -133,9 +133,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void login(String url, Map<String, String> map1) {
+    private void login(String url, Map<String, String> params) {
         showLoading();
-        OkUtil.postAsyn(url, map1, new OkUtil.ResultCallback<String>() {
+        OkUtil.postAsyn(url, params, new OkUtil.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 closeDialog();
@@ -143,11 +143,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onResponse(String reponse) {
+            public void onResponse(String response) {
                 closeDialog();
-                CsUtil.e("Login:" + reponse);
+                CsUtil.e("Login:" + response);
                 try {
-                    JSONObject ob = new JSONObject(reponse);
+                    JSONObject ob = new JSONObject(response);
                     String m = ob.optString("msg");
                     String data = ob.optString("data");
                     if (ob.optInt("code") == 1) {

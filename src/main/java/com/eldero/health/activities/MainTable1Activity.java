@@ -23,10 +23,10 @@ public class MainTable1Activity extends BaseListActivity {
 
     @Override
     void initData() {
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("column_id", getIntent().getStringExtra("id"));
-        map1.put("type_id", MainActivity.typeId);
-        post("http://health.example/api/home/paper/index", map1);
+        Map<String, String> params = new HashMap<>();
+        params.put("column_id", getIntent().getStringExtra("id"));
+        params.put("type_id", MainActivity.typeId);
+        post("http://health.example/api/home/paper/index", params);
     }
 
     @Override

@@ -37,11 +37,11 @@ public class TestActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String reponse) {
+            public void onResponse(String response) {
                 closeDialog();
-                CsUtil.e("Test:" + reponse);
+                CsUtil.e("Test:" + response);
                 try {
-                    JSONObject ob = new JSONObject(reponse);
+                    JSONObject ob = new JSONObject(response);
                     String m = ob.optString("msg");
                     String data = ob.optString("data");
                     if (ob.optInt("code") == 1) {
