@@ -569,14 +569,14 @@ public class VideoSts1Activity extends BaseActivity {
             // 讲义是否已下载完成
             if (!TextUtils.isEmpty(live_file)) {
                 holder.tm_img.setVisibility(View.VISIBLE);
-                String s = SharedpUtil.getString(live_file, "");
-                if (TextUtils.isEmpty(s) || "tm_download".equals(s)) {
+                String handoutState = SharedpUtil.getString(live_file, "");
+                if (TextUtils.isEmpty(handoutState) || "tm_download".equals(handoutState)) {
                     holder.tm_img.setImageDrawable(getResources().getDrawable(R.drawable.tm_download));
                     downloadComplete = false;
-                } else if ("tm_downloadding".equals(s)) {
+                } else if ("tm_downloadding".equals(handoutState)) {
                     holder.tm_img.setImageDrawable(getResources().getDrawable(R.drawable.tm_downloading));
                     downloadComplete = false;
-                } else if ("tm_download_complete".equals(s)) {
+                } else if ("tm_download_complete".equals(handoutState)) {
                     holder.tm_img.setImageDrawable(getResources().getDrawable(R.drawable.tm_download_complete));
                     downloadComplete = true;
                 } else {

@@ -1925,14 +1925,14 @@ public class VideoSts2Activity extends BaseActivity{
 				holder.tm_img.setVisibility(View.VISIBLE);
 				// Handout download state is kept in preferences keyed by the handout file. Once it
 				// reads complete, tapping the icon does nothing.
-				String e = SharedpUtil.getString(live_file,"");
-				if (TextUtils.isEmpty(e) || "tm_download".equals(e)){
+				String handoutState = SharedpUtil.getString(live_file,"");
+				if (TextUtils.isEmpty(handoutState) || "tm_download".equals(handoutState)){
 					holder.tm_img.setImageDrawable(getResources().getDrawable(R.drawable.tm_download));
 
-				}else if ("tm_downloadding".equals(e)){
+				}else if ("tm_downloadding".equals(handoutState)){
 					holder.tm_img.setImageDrawable(getResources().getDrawable(R.drawable.tm_downloading));
 
-				}else if ("tm_download_complete".equals(e)){
+				}else if ("tm_download_complete".equals(handoutState)){
 					isDownloadComplete = true;
 					holder.tm_img.setImageDrawable(getResources().getDrawable(R.drawable.tm_download_complete));
 				}
